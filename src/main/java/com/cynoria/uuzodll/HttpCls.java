@@ -1,0 +1,168 @@
+package com.cynoria.uuzodll;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+
+/**
+ * Runs one GET or POST on its own thread. It posts one message with HandlerID in msg.obj and the
+ * body or "NetError" under "ReturnValue".
+ */
+public class HttpCls  extends Thread{
+	Handler handle = null;
+	int HandlerID = 0;
+	ProgressDialog progressDialog = null;
+	String LoadingStr = "";
+	String UrlStr = "";
+	String HttpType = "";
+	Object[] Parms = null;
+	long BeforeSleepTime = 0;
+
+	public HttpCls(Handler HandlerObj, int HandlerID_, long BeforeSleepTime_, String LoadingStr_, String UrlStr_, String HttpType_, Object[] Parms_) {
+		handle = HandlerObj; HandlerID = HandlerID_; BeforeSleepTime = BeforeSleepTime_; LoadingStr=LoadingStr_; UrlStr=UrlStr_; HttpType=HttpType_; Parms=Parms_;
+	} 
+	
+    public void Begin(){
+    	// This compares references: only the literal "" skips the dialog, while an empty string
+    	// built at runtime still shows one.
+    	if (LoadingStr!=""){
+   		     progressDialog=ProgressDialog.show(Common.context, Common.SoftName, LoadingStr,true);
+    	}
+    	// start() may run once per object, so each request needs a new HttpCls.
+    	this.start(); 
+    }
+    
+	 @Override
+	 public void run() {
+		super.run();
+		// Stays "NetError" unless the server answers 200. Exceptions from the request are
+		// swallowed and keep this value.
+		String ReturnValue = "NetError";
+		
+		if (BeforeSleepTime>0){
+			try
+			{
+				Thread.sleep(BeforeSleepTime);
+			}
+			catch (Exception ex)
+			{
+			}
+		}
+		
+		try
+		{
+			//---------------下载文件-----------(start)-------------
+			boolean IsPostBoolean = HttpType.equalsIgnoreCase("Post");
+			
+			try
+			{
+				if (IsPostBoolean==true){
+					//------POST方式----(start)---
+					HttpPost httpRequest = new HttpPost(UrlStr);  
+				    List<NameValuePair> params = new ArrayList<NameValuePair>();
+				    
+				    if (Parms!=null){
+					    // Parms alternates key and value: {"id", 5, "q", "x"} posts id=5&q=x. A
+					    // trailing key without a value is dropped.
+					    for (int i=0;i<Parms.length;i++)
+					    {
+					    	int i2 = i + 1;
+					    	if (i2 < Parms.length) {
+								// 按键值对添加参数
+								params.add(new BasicNameValuePair(Parms[i].toString(), Parms[i2].toString()));
+					    	}else{
+					    		break;
+					    	}
+					    	// Together with the loop's i++ this steps two entries per pair.
+					    	i += 1;
+					    }
+				    }
+
+				    // 设置字符集
+				    HttpEntity httpentity = new UrlEncodedFormEntity(params, "UTF-8");
+				    // 请求httpRequest
+				    httpRequest.setEntity(httpentity);
+				    // 取得默认的HttpClient
+				    HttpClient httpclient = new DefaultHttpClient();
+				    // 取得HttpResponse
+				    HttpResponse httpResponse = httpclient.execute(httpRequest);
+					
+				    if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+				    	ReturnValue = EntityUtils.toString(httpResponse.getEntity());
+				    }
+					//------POST方式----(end)---
+				}else{
+					//------GET方式----(start)---
+					HttpGet httpGet = new HttpGet(UrlStr);
+					// 取得HttpClient
+					HttpClient httpclient = new DefaultHttpClient();
+					// 取得HttpResponse
+					HttpResponse httpResponse = httpclient.execute(httpGet);
+					// HttpStatus.SC_OK表示连接成功
+					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+						// 取得返回的字符串
+						ReturnValue = EntityUtils.toString(httpResponse.getEntity());
+						
+					}
+					//------GET方式----(end)---
+				}
+			}
+			catch (Exception ex){
+			}
+			//---------------下载文件-----------(end)-------------
+			
+			if (progressDialog!=null){
+				try
+				{	
+			        progressDialog.dismiss();	
+				}
+				catch (Exception ex)
+				{
+				}
+			}
+			
+			// If building or sending this message throws, the outer catch tries the same message
+			// again.
+			Message msg = handle.obtainMessage();
+			msg.obj = HandlerID;
+			Bundle data = new Bundle();
+			data.putString("ReturnValue", ReturnValue);
+			msg.setData(data);
+		    handle.sendMessage(msg);
+		    
+			
+		}
+		catch (Exception ex)
+		{
+			try
+			{
+				Message msg = handle.obtainMessage();
+				msg.obj = HandlerID;
+				Bundle data = new Bundle();
+				data.putString("ReturnValue", ReturnValue);
+				msg.setData(data);
+			    handle.sendMessage(msg);
+			}
+			catch (Exception ex2)
+			{
+			}
+		}
+	}
+	 
+}
