@@ -143,7 +143,7 @@ public class PublicCls {
             Notification_Builder.setSmallIcon(R.drawable.ic_launcher);//小图标
 
 
-            Notification notification = Notification_Builder.build();
+            Notification notification = Notification_Builder.getNotification();
 
             // This is plain assignment, not OR, so any other flag the builder set is dropped and
             // only FLAG_AUTO_CANCEL remains.

@@ -53,7 +53,7 @@ import com.cynoria.uuzodll.MessageBox;
 import java.lang.reflect.Field;
 import java.util.Locale;
 
-public class Home_Fragment_backend extends Fragment {
+public class Home_Fragment extends Fragment {
 	private TextView titleTextView, carNoStatus;
     private TextView home_speed,home_cutoff,home_park,home_run,home_offline,home_location,home_door,
     				sx_yh,sx_mileage,home_defense,home_oil,home_center_lock,home_defense_d,
@@ -125,20 +125,20 @@ public class Home_Fragment_backend extends Fragment {
 	
 	private Home_FragmentReceiver home_FragmentReceiver;
 	private Home_CarCheck_FragmentReceiver home_CarCheck_FragmentReceiver;
-	private Home_Fragment_backend.Home_CarNum_FragmentReceiver home_CarNum_FragmentReceiver;
-	private Home_Fragment_backend.Home_FragmentReceiver_884 home_FragmentReceiver_884;
+	private Home_Fragment.Home_CarNum_FragmentReceiver home_CarNum_FragmentReceiver;
+	private Home_Fragment.Home_FragmentReceiver_884 home_FragmentReceiver_884;
 	private ImageButton carList_ib;
 	private LayoutInflater factory;
 	private View textEntryView;
 	private EditText et_lc, et_pl;
 	
-	public static Home_Fragment_backend getInstance(){
+	public static Home_Fragment getInstance(){
 		if(instance==null){
-			instance=new Home_Fragment_backend();
+			instance=new Home_Fragment();
 		}
 		return instance;
 	}
-	private static Home_Fragment_backend instance;
+	private static Home_Fragment instance;
 	private LinearInterpolator lip;
 	private Animation rotateAnimation;
     
@@ -338,7 +338,7 @@ public class Home_Fragment_backend extends Fragment {
     @Override
     public void onAttach(Activity activity) {
     	super.onAttach(activity);
-    	busHomeDoListener=(Home_Fragment_backend.OnBusHomeDoListener)activity;
+    	busHomeDoListener=(Home_Fragment.OnBusHomeDoListener)activity;
     }
     
     @Override 
@@ -480,7 +480,7 @@ public class Home_Fragment_backend extends Fragment {
 		et_lc = (EditText)textEntryView.findViewById(R.id.alert_licheng);
 		et_pl = (EditText)textEntryView.findViewById(R.id.alert_pailiang);
 		
-		homeViewPagerAdapter_not88 = new HomeViewPagerAdapter_not88(getChildFragmentManager());
+		homeViewPagerAdapter_not88 = new HomeViewPagerAdapter_not88(getFragmentManager());
 		viewPager_not88 = (ViewPager) findViewById.findViewById(R.id.home_home_top_not88_v4);
 		viewPager_not88.setAdapter(homeViewPagerAdapter_not88);
 		viewPager_not88.setPageMargin(20);
@@ -508,7 +508,7 @@ public class Home_Fragment_backend extends Fragment {
 				home_check_ll.setVisibility(View.VISIBLE);
 				linearLayout.setVisibility(View.GONE);
 				viewPager_not88.setVisibility(View.GONE);
-				homeViewPagerAdapter = new HomeViewPagerAdapter(getChildFragmentManager());
+				homeViewPagerAdapter = new HomeViewPagerAdapter(getFragmentManager());
 				viewPager = (ViewPager) findViewById.findViewById(R.id.home_home_top_88_v4);
 				viewPager.setAdapter(homeViewPagerAdapter);
 				viewPager.setPageMargin(20);

@@ -25,8 +25,8 @@ import com.velvalio.aczst.util.PublicCls;
  * 主页-故障自检
  * 
  */
-public class Home_CarCheck_Fragment extends Fragment {
-	private static Home_CarCheck_Fragment instance;
+public class Home_CarCheck_Fragment_88 extends Fragment {
+	private static Home_CarCheck_Fragment_88 instance;
 	// 平均油耗、里程、检测分数、检测结果描述
 	private TextView zsb_tv, lcb_tv, zhenduan_check, zhenduan_description;
 	private LinearInterpolator lip;
@@ -40,15 +40,15 @@ public class Home_CarCheck_Fragment extends Fragment {
 	 * Lazily creates and then always returns the same shared instance, while newInstance below
 	 * always builds a new one.
 	 */
-	public static Home_CarCheck_Fragment getInstance() {
+	public static Home_CarCheck_Fragment_88 getInstance() {
 		if (instance == null) {
-			instance = new Home_CarCheck_Fragment();
+			instance = new Home_CarCheck_Fragment_88();
 		}
 		return instance;
 	}
 
-	public static Home_CarCheck_Fragment newInstance() {
-		return new Home_CarCheck_Fragment();
+	public static Home_CarCheck_Fragment_88 newInstance() {
+		return new Home_CarCheck_Fragment_88();
 	}
 
 	@Override
