@@ -550,8 +550,8 @@ public class BusSetActivity_ty extends Activity {
 							SMSContent = TerminalPwd + "#91*" + _value + "#";
 							List<Byte> DataList = new ArrayList<Byte>();
 							byte[] ValueByte = _value.getBytes("ASCII");
-							for (byte v : ValueByte)
-								DataList.add(v);
+							for (byte b : ValueByte)
+								DataList.add(b);
 							DataList.add((byte) 0);
 							DataContent = Common.ListToBytes(DataList);
 						} else {
@@ -571,8 +571,8 @@ public class BusSetActivity_ty extends Activity {
 							SMSContent = TerminalPwd + "#92*" + _value + "#";
 							List<Byte> DataList = new ArrayList<Byte>();
 							byte[] ValueByte = _value.getBytes("ASCII");
-							for (byte v : ValueByte)
-								DataList.add(v);
+							for (byte b : ValueByte)
+								DataList.add(b);
 							DataList.add((byte) 0);
 							DataContent = Common.ListToBytes(DataList);
 						} else {
@@ -592,8 +592,8 @@ public class BusSetActivity_ty extends Activity {
 							SMSContent = TerminalPwd + "#93*" + _value + "#";
 							List<Byte> DataList = new ArrayList<Byte>();
 							byte[] ValueByte = _value.getBytes("ASCII");
-							for (byte v : ValueByte)
-								DataList.add(v);
+							for (byte b : ValueByte)
+								DataList.add(b);
 							DataList.add((byte) 0);
 							DataContent = Common.ListToBytes(DataList);
 						} else {
@@ -613,8 +613,8 @@ public class BusSetActivity_ty extends Activity {
 							SMSContent = TerminalPwd + "#H*" + _value + "#";
 							List<Byte> DataList = new ArrayList<Byte>();
 							byte[] ValueByte = _value.getBytes("ASCII");
-							for (byte v : ValueByte)
-								DataList.add(v);
+							for (byte b : ValueByte)
+								DataList.add(b);
 							DataList.add((byte) 0);
 							DataContent = Common.ListToBytes(DataList);
 						} else {

@@ -198,7 +198,7 @@ public class LoginActivity extends Activity {
 								if (which == DialogInterface.BUTTON_POSITIVE) {
 									Common.context = LoginActivity.this;
 									Common.Loading_Show(getString(R.string.update_now_ing));
-									Common.WebService_URL ="http://203.0.113.10:801/IPhoneService.asmx";
+									Common.WebService_URL =System.getProperty("aczst.webservice", "http://203.0.113.10:801/IPhoneService.asmx");
 									Common.WebService_NameSpace = "http://service.example/";
 									new WebService(WebService_handler, 1000, "","GetGPSCenterUpdateURL", new Object[]{"MobileType","Android_" + PublicCls.APPType }).Begin();//获取更新地址
 								}
@@ -279,7 +279,7 @@ public class LoginActivity extends Activity {
 		setContentView(R.layout.activity_login);
 		Common.context = this;
 		initview();
-		Common.WebService_URL = "http://203.0.113.10:801/IPhoneService.asmx";
+		Common.WebService_URL = System.getProperty("aczst.webservice", "http://203.0.113.10:801/IPhoneService.asmx");
 		Common.WebService_NameSpace = "http://service.example/";
 		//还没有MobileCode时先获取
 		if (getSharedPreferences("MobileCode", MODE_PRIVATE).getString("MobileCode", "").equals(""))

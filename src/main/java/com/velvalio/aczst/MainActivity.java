@@ -1,19 +1,29 @@
 package com.velvalio.aczst;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TabHost;
+import android.widget.TabWidget;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.velvalio.aczst.db.DBManager;
@@ -24,17 +34,26 @@ import com.velvalio.aczst.fragment.CarStatus_Fragment;
 import com.velvalio.aczst.fragment.Edit_Fragment;
 import com.velvalio.aczst.fragment.Home_Fragment;
 import com.velvalio.aczst.fragment.More_Fragment;
+import com.velvalio.aczst.receiver.DemoApplication;
 import com.velvalio.aczst.util.CommonUtil;
+import com.velvalio.aczst.util.DummyTabContent;
 import com.velvalio.aczst.util.PublicCls;
 import com.velvalio.aczst.util.ReceiveDataCls;
+import com.velvalio.aczst.util.SendSmsUtil;
 import com.velvalio.aczst.util.SendTowSmsUtil;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.cynoria.uuzodll.ByteCls;
 import com.cynoria.uuzodll.Common;
+import com.cynoria.uuzodll.ExitApplication;
 import com.cynoria.uuzodll.MessageBox;
+import com.cynoria.uuzodll.Socket_TCPClient;
 import com.cynoria.uuzodll.UpdateCls;
 import com.cynoria.uuzodll.WebService;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -42,6 +61,11 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+/**
+ * Hosts the tab fragments and a sliding menu, and routes numeric flags from the fragments'
+ * listeners to tab switches or web service calls.
+ */
+@SuppressWarnings("deprecation")
 public class MainActivity extends SlidingFragmentActivity implements
         CarList_Fargment.OnBusConnectListener,
         Edit_Fragment.OnBusInfoChangedListener,
@@ -85,10 +109,17 @@ public class MainActivity extends SlidingFragmentActivity implements
     private Boolean IsChina = true;
 
     private List<Byte> Socket_ReceiveList = new ArrayList<Byte>();
+    /**
+     * Set to true just before each GetBusBasicInfo request.
+     */
     private boolean isNoReceive = false;
     private boolean isFirshCheckPush = false;
     private long startTime = 0;
     private long endTime = 0;
+    /**
+     * Map position of the current car. A value of 0 on either axis is treated as unknown by
+     * homeDo.
+     */
     double MapRealLon = 0.0, MapRealLat = 0.0;
 
 
@@ -690,6 +721,9 @@ public class MainActivity extends SlidingFragmentActivity implements
 
     Date ServiceEndTime = new Date();
 
+	/**
+	 * Dispatches on the broadcast action string. Actions not listed are ignored.
+	 */
     private class MainActivityReceiver extends BroadcastReceiver {
 
         @Override
@@ -2942,4 +2976,1074 @@ public class MainActivity extends SlidingFragmentActivity implements
             }
         }
     };
+
+    public TabHost getTabHost() {
+        return tabHost;
+    }
+
+    public void setTabHost(TabHost mTabHost) {
+        this.tabHost = mTabHost;
+    }
+
+    public TabHost.OnTabChangeListener getTabChangeListener() {
+        return tabChangeListener;
+    }
+
+    public void setTabChangeListener(TabHost.OnTabChangeListener mTabChangeListener) {
+        this.tabChangeListener = mTabChangeListener;
+    }
+
+    public List<CurrentCarStatus> getCurrentCarStatusList() {
+        return CurrentCarStatusList;
+    }
+
+    public void setCurrentCarStatusList(List<CurrentCarStatus> currentCarStatusList) {
+        CurrentCarStatusList = currentCarStatusList;
+    }
+
+    /**
+     * @return the mSlidingMenu
+     */
+    public SlidingMenu getmSlidingMenu() {
+        return mSlidingMenu;
+    }
+
+    /**
+     * @param mSlidingMenu the mSlidingMenu to set
+     */
+    public void setmSlidingMenu(SlidingMenu mSlidingMenu) {
+        this.mSlidingMenu = mSlidingMenu;
+    }
+
+    /**
+     * 车辆情况处理
+     *
+     * @param _IndexTemp
+     */
+    private void homeDo(int _IndexTemp) {
+        // Several codes share one Ctrl_Click index. 10001 and 10005 both map to 1, 10002 and 10006
+        // to 2, and 10004 and 10008 to 4.
+        switch (_IndexTemp) {
+            case 10001://开门
+                Ctrl_Click(1);
+                break;
+            case 10002:///关门
+                Ctrl_Click(2);
+                break;
+            case 10004://锁油
+                Ctrl_Click(4);
+                break;
+            case 10005://设防
+                Ctrl_Click(1);
+                break;
+            case 10006://撤防
+                Ctrl_Click(2);
+                break;
+            case 10007://断电
+                Ctrl_Click(3);
+                break;
+            case 10008://解油
+                Ctrl_Click(4);
+                break;
+            case 10009://获取位置
+                Ctrl_Click(7);
+                break;
+            case 10014:
+                Intent intent = new Intent(this, BusHistoryDialogActivity.class);
+                startActivity(intent);
+                break;
+            case 10015:
+                toggle();
+                break;
+            case 10018:
+                // A zero longitude or latitude is read as "no position yet", so navigation is not
+                // started.
+                if (MapRealLon == 0 || MapRealLat == 0) {
+                    return;
+                }
+                Intent intent2 = new Intent(MainActivity.this, BusNavActivity.class);
+                intent2.putExtra("MapRealLon", MapRealLon);
+                intent2.putExtra("MapRealLat", MapRealLat);
+                startActivity(intent2);
+                break;
+            case 10020://查询ACC
+                Ctrl_Click(9);
+                break;
+            case 10019://导航
+                // If the specific map package can't be launched, the inner catch falls back to a
+                // generic "geo:" view. If that also fails, the outer catch offers a download page.
+                try {
+                    if (MapRealLon != 0 && MapRealLat != 0) {
+                        try {
+                            String mUri = "androidamap://navi?sourceApplication=" + getString(R.string.app_name) + "&lat=" + MapRealLat + "&lon=" + MapRealLon + "&poiname=" + car.getBusno() + "&dev=0&style=0";
+                            Intent sIntent = new Intent(
+                                    "android.intent.action.VIEW", Uri
+                                    .parse(mUri));
+                            sIntent.setPackage("com.autonavi.minimap");
+                            startActivity(sIntent);
+                        } catch (Exception e) {
+                            Intent sIntent2 = new Intent("android.intent.action.VIEW", Uri.parse("geo:"));
+                            startActivity(sIntent2);
+                        }
+                    } else {
+                        Intent sIntent2 = new Intent("android.intent.action.VIEW", Uri.parse("geo:"));
+                        startActivity(sIntent2);
+                    }
+                } catch (Exception em) {
+                    MessageBox msg = new MessageBox().Show(MainActivity.this, getString(R.string.app_name), getString(R.string.notmappleasedown), getString(R.string.Cancel), getString(R.string.OK));
+                    msg.BtnClick = new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            // -1 is DialogInterface.BUTTON_POSITIVE, the OK button.
+                            if (which == -1) {
+                                Uri uri = Uri.parse("http://wap.amap.com");
+                                Intent it = new Intent("android.intent.action.VIEW", uri);
+                                try {
+                                    startActivity(it);
+                                } catch (Exception em) {
+                                    new MessageBox().Show(MainActivity.this, getString(R.string.app_name), getString(R.string.downerr), "", getString(R.string.OK));
+                                }
+                            }
+                        }
+                    };
+                }
+                break;
+        }
+    }
+
+    private void Ctrl_Click(int _IndexTemp) {
+        // Indices 1 to 6 and 9 need a live, logged-in socket. Without one, index 4 only shows the
+        // weak-signal notice, and every other index offers to send the command by SMS to the
+        // terminal instead. Indices 7 and 8 skip this check and always take the socket path.
+        if (_IndexTemp <= 6 || _IndexTemp == 9) {
+            if (!PublicCls.Socket_IsConnect || !PublicCls.Socket_IsLogin) {
+                if (_IndexTemp == 4) {
+                    new MessageBox().Show(MainActivity.this, getString(R.string.app_name), getString(R.string.status_TerminalSignalWeak), "", getString(R.string.OK)).BtnClick = new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                        }
+                    };
+                } else {
+                    MessageBox msg = new MessageBox().Show(MainActivity.this, getString(R.string.app_name), getString(R.string.NotConnect_Prompt), getString(R.string.Cancel), getString(R.string.OK));
+                    msg.BtnClick = new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            if (which == -1) {
+                                Common.SendSMS(MainActivity.this, BusTel, PublicCls.GetCtrlSMSContent(TerminalPwd, _IndexTemp));
+                                MessageBox msg = new MessageBox().Show(MainActivity.this, getString(R.string.app_name), getString(R.string.SendSMSSuccess), "", getString(R.string.OK));
+                            }
+                        }
+                    };
+                }
+                return;
+            }
+        }
+        // Ctrl stays 0 for index 4, index 9 and any unmapped index, and 0 selects the 0x07 packet
+        // below rather than a 0x08 control packet. So both 10004 and 10008 end up sending the same
+        // 0x07 request.
+        int Ctrl = 0;
+        switch (_IndexTemp) {
+            case 1:
+                Ctrl = 3;
+                break;
+            case 2:
+                Ctrl = 4;
+                break;
+            case 3:
+                Ctrl = 5;
+                break;
+            case 4:
+                break;
+            case 7:
+                // This value is cast to a byte when the packet is built, and it fits the signed
+                // byte range.
+                Ctrl = -108;
+                break;
+            case 8:
+                Ctrl = 8;
+                break;
+        }
+        byte Protocol;
+        if (Ctrl != 0) {
+            Protocol = (byte) 0x08;
+            if (PublicCls._Socket_TCPClient != null) {
+                int dataID = ByteCls.CreateDataID();
+                byte[] _TPacket = ByteCls.CreatData_08(PublicCls.This_MobileID, dataID, Common.ServerTime, BusID, (byte) Ctrl);
+                // The packet is registered for resend under its data ID before it is queued, so it
+                // is tracked before it can be sent. Both calls must use the same dataID.
+                PublicCls.ReSend_Add(Protocol, dataID, _TPacket);
+                PublicCls._Socket_TCPClient.SendBytesList_Add(_TPacket);
+            }
+        } else {
+            if (PublicCls._Socket_TCPClient != null) {
+                // The "btn" flag is set to 1 in "btn_map" before each 0x07 request goes out.
+                SharedPreferences preferences = getSharedPreferences("btn_map", Context.MODE_PRIVATE);
+                preferences.edit().putInt("btn", 1).commit();
+                Protocol = (byte) 0x07;
+                int dataID = ByteCls.CreateDataID();
+                byte[] _TPacket = ByteCls.CreatData_07(PublicCls.This_MobileID, dataID, Common.ServerTime, BusID);
+                PublicCls.ReSend_Add(Protocol, dataID, _TPacket);
+                PublicCls._Socket_TCPClient.SendBytesList_Add(_TPacket);
+            }
+        }
+        // The "0x08" or "0x07" label uses the same Ctrl test that chose the protocol above. The
+        // loading dialog still appears when there is no TCP client and nothing was queued.
+        Common.Loading_Show(MainActivity.this, getString(R.string.Sending), "0x" + (Ctrl != 0 ? "08" : "07"), _IndexTemp, null, (byte) Ctrl, Common.ServerTime);
+    }
+
+    /**
+     * Clears the pending 0x15 car-check flag before the dialog shows. The result dialog uses
+     * Common.context, not this activity.
+     */
+    private void afterCheckReturnHome_0x15(String msg) {
+        Common.Loading_Hide();
+        sendBroadcast(new Intent("check_cancle"));
+        CommonUtil.CarStatusNeedToSend_0X15 = false;//将需要回传车检信息的字段复原
+        MessageBox showMsg = new MessageBox().Show(Common.context, getString(R.string.app_name), msg, "", getString(R.string.OK));
+        showMsg.BtnClick = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (which == -1) {
+                    // On OK, the check screen is closed and the score 101 is both broadcast and
+                    // saved under this bus's AutoID key. Readers of "checkCount" see the same
+                    // value.
+                    BusCheckActivity.instance.finish();
+                    sendBroadcast(new Intent("CarCheckScroe").putExtra("scroe", 101));
+                    SharedPreferences shared = getSharedPreferences("checkCount", MODE_PRIVATE);
+                    shared.edit().putInt(PublicCls.bus_AutoID + "", 101).commit();
+                }
+            }
+        };
+    }
+
+    private void setInHome() {
+        // Uses a preferences file named by the bus ID, so the flag is kept per bus.
+        getSharedPreferences(car.getBusid(), MODE_PRIVATE).edit().putBoolean("haveSetYLAndPL", true).commit();//标记已经设值
+        getSharedPreferences("haveInputPwd", MODE_PRIVATE).edit().putBoolean("flag", true).commit(); //保存标记不需要输入密码
+        getSharedPreferences("edit_flush", MODE_PRIVATE).edit().putInt("e_flush", 1).commit(); //保存标记了修改车辆信息成功
+        CommonUtil.busIdIsChange = true;//监视BusID是否改变是否要更新数据
+    }
+
+    //操作成功：必要时标记已设置排量里程，并提示成功
+    private void setSuccess() {
+        Common.Loading_Hide();
+        // "shoule_show_msg" is a one-shot flag. It is cleared before acting, so the follow-up runs
+        // only once per set. The key must keep this exact spelling to match where it is written.
+        if (getSharedPreferences("show_plandlc", MODE_PRIVATE).getBoolean("shoule_show_msg", false)) {
+            getSharedPreferences("show_plandlc", MODE_PRIVATE).edit().putBoolean("shoule_show_msg", false).commit();
+            setInHome();
+        }
+        MessageBox showMsg = new MessageBox().Show(MainActivity.this, getString(R.string.app_name), getString(R.string.OperationSuccess), "", getString(R.string.OK));
+    }
+
+    //提示结果；需要时询问是否改用短信发送
+    private void should_show_msg(final String sms, String msg) {
+        Log.i("MainActivity", "进入此方法");
+        Common.Loading_Hide();
+        // Only when the one-shot flag was set does the user get asked to fall back to SMS.
+        // Otherwise just the message is shown.
+        if (getSharedPreferences("show_plandlc", MODE_PRIVATE).getBoolean("shoule_show_msg", false)) {
+            getSharedPreferences("show_plandlc", MODE_PRIVATE).edit().putBoolean("shoule_show_msg", false).commit();
+            AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+            builder.setTitle(msg)
+                    .setMessage(getString(R.string.now_use_sms))
+                    .setCancelable(false)
+                    .setPositiveButton(getString(R.string.OK), new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            // The SMS goes to the selected car's own number. The home flags are
+                            // saved right away, without waiting for delivery.
+                            new SendSmsUtil(MainActivity.this, car.getBustel(), sms);
+                            setInHome();
+                        }
+                    })
+                    .setNegativeButton(getString(R.string.Cancel), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            Log.i("MainActivity", "进入此方法_取消设置排量和里程");
+                            isTabCarList();//跳到车辆列表
+                            // Tab index 2 is the car-list tab, the third indicator built in
+                            // initTabHost.
+                            tabHost.setCurrentTab(2);//在车辆列表页面
+                            Toast.makeText(MainActivity.this, R.string.toHometoDo, Toast.LENGTH_SHORT).show();
+
+                    }
+                    });
+            AlertDialog alert = builder.create();
+            alert.show();
+        } else {
+            MessageBox showMsg = new MessageBox().Show(MainActivity.this, getString(R.string.app_name), msg, "", getString(R.string.OK));
+            showMsg.BtnClick = new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                }
+            };
+        }
+    }
+
+    private void isConnected() {
+        if (PublicCls.Socket_IsConnect && PublicCls.Socket_IsLogin) {
+            // Receivers of "BusStatus" get 10101 when connected and logged in, and 10100
+            // otherwise.
+            sendBroadcast(new Intent("BusStatus").putExtra("status", 10101));
+        } else {
+            sendBroadcast(new Intent("BusStatus").putExtra("status", 10100));
+        }
+    }
+
+    private void updatainfo() {
+        // Needs "_id" in "carInfo" to be a valid index into the car list. The default of -1 is not
+        // a valid index for get(). The same index is stored as bus_AutoID.
+        car = ((DemoApplication) getApplication()).getAllCarList().get(getSharedPreferences("carInfo", MODE_PRIVATE).getInt("_id", -1));
+        PublicCls.bus_AutoID = getSharedPreferences("carInfo", MODE_PRIVATE).getInt("_id", -1);
+        BusID = car.getBusid();
+        BusTel = car.getBustel();
+        MasterTel = car.getMastertel();
+        TerminalPwd = car.getTerminalpwd();
+        // Set before the basic-info request starts, so the handler sees the flag once the reply
+        // arrives.
+        isNoReceive = true;
+        new WebService(WebService_handler, 0, "",
+                "GetBusBasicInfo",
+                new Object[]{"BusID", car.getBusid()}).Begin();
+    }
+
+    //初始化tab
+    private void initTabHost() {
+        tabHost = (TabHost) findViewById(android.R.id.tabhost);
+        // Relies on the tabhost layout: its first child must be a LinearLayout whose third child
+        // (index 2) is the TabWidget. Reordering the XML breaks this cast.
+        TabWidget tabwidget = (TabWidget) ((LinearLayout) tabHost.getChildAt(0)).getChildAt(2);
+        // Each indicator is inflated with the TabWidget as parent for layout params but is not
+        // attached (false). In tab_indicator, child 0 must be the ImageView and child 1 the
+        // TextView.
+        tab_home_layout = (LinearLayout) LayoutInflater.from(MainActivity.this).inflate(R.layout.tab_indicator, tabwidget, false);
+        TextView tv_home = (TextView) tab_home_layout.getChildAt(1);
+        ImageView iv_home = (ImageView) tab_home_layout.getChildAt(0);
+        tv_home.setText(getString(R.string.home));
+        iv_home.setBackgroundResource(R.drawable.selector_tab_home);
+
+        tab_carStatus_layout = (LinearLayout) LayoutInflater.from(MainActivity.this).inflate(R.layout.tab_indicator, tabwidget, false);
+        TextView tv_carStatus = (TextView) tab_carStatus_layout.getChildAt(1);
+        ImageView iv_carStatus = (ImageView) tab_carStatus_layout.getChildAt(0);
+        tv_carStatus.setText(getString(R.string.car_status));
+        iv_carStatus.setBackgroundResource(R.drawable.selector_tab_status);
+
+        tab_carList_layout = (LinearLayout) LayoutInflater.from(MainActivity.this).inflate(R.layout.tab_indicator, tabwidget, false);
+        TextView tv_carList = (TextView) tab_carList_layout.getChildAt(1);
+        ImageView iv_carList = (ImageView) tab_carList_layout.getChildAt(0);
+        tv_carList.setText(getString(R.string.car));
+        iv_carList.setBackgroundResource(R.drawable.selector_tab_carlist);
+
+        tab_edit_layout = (LinearLayout) LayoutInflater.from(MainActivity.this).inflate(R.layout.tab_indicator, tabwidget, false);
+        TextView tv_edit = (TextView) tab_edit_layout.getChildAt(1);
+        ImageView iv_edit = (ImageView) tab_edit_layout.getChildAt(0);
+        tv_edit.setText(getString(R.string.edit));
+        iv_edit.setBackgroundResource(R.drawable.selector_tab_edit);
+
+        tab_more_layout = (LinearLayout) LayoutInflater.from(MainActivity.this).inflate(R.layout.tab_indicator, tabwidget, false);
+        TextView tv_more = (TextView) tab_more_layout.getChildAt(1);
+        ImageView iv_more = (ImageView) tab_more_layout.getChildAt(0);
+        tv_more.setText(getString(R.string.more));
+        iv_more.setBackgroundResource(R.drawable.selector_tab_more);
+    }
+
+	/**
+	 * 初始化Tab选项卡Layout
+	 */
+	private void initTab() {
+		TabHost.TabSpec tabSpec;
+		
+		tabSpec = tabHost.newTabSpec("home");
+		tabSpec.setIndicator(tab_home_layout);
+		tabSpec.setContent(new DummyTabContent(getBaseContext()));
+		tabHost.addTab(tabSpec);
+		
+		tabSpec = tabHost.newTabSpec("carStatus");
+		tabSpec.setIndicator(tab_carStatus_layout);
+		tabSpec.setContent(new DummyTabContent(getBaseContext()));
+		tabHost.addTab(tabSpec);
+		
+		tabSpec = tabHost.newTabSpec("carList");
+		tabSpec.setIndicator(tab_carList_layout);
+		tabSpec.setContent(new DummyTabContent(getBaseContext()));
+		tabHost.addTab(tabSpec);
+
+		tabSpec = tabHost.newTabSpec("edit");
+		tabSpec.setIndicator(tab_edit_layout);
+		tabSpec.setContent(new DummyTabContent(getBaseContext()));
+		tabHost.addTab(tabSpec);
+		
+		tabSpec = tabHost.newTabSpec("more");
+		tabSpec.setIndicator(tab_more_layout);
+		tabSpec.setContent(new DummyTabContent(getBaseContext()));
+		tabHost.addTab(tabSpec);
+	}
+	
+	/**
+	 * 判断车辆是否为884至889型号，并切换Tab样式
+	 */
+	private void is884to889(Car car) {
+		if (CommonUtil.in884to889(car)) {
+			tab_carStatus_layout.setVisibility(View.VISIBLE);
+			tab_home_layout.setBackgroundResource(R.drawable.tab_indicator_884);
+			tab_carStatus_layout.setBackgroundResource(R.drawable.tab_indicator_884); 
+			tab_carList_layout.setBackgroundResource(R.drawable.tab_indicator_884);
+			tab_edit_layout.setBackgroundResource(R.drawable.tab_indicator_884);
+			tab_more_layout.setBackgroundResource(R.drawable.tab_indicator_884);
+		}else {
+			tab_carStatus_layout.setVisibility(View.GONE);
+			tab_home_layout.setBackgroundResource(R.drawable.tab_indicator);
+			tab_carStatus_layout.setBackgroundResource(R.drawable.tab_indicator); 
+			tab_carList_layout.setBackgroundResource(R.drawable.tab_indicator);
+			tab_edit_layout.setBackgroundResource(R.drawable.tab_indicator);
+			tab_more_layout.setBackgroundResource(R.drawable.tab_indicator);
+		}
+	}
+	
+	/**
+	 * 获取所有车辆的BusID，以逗号分隔
+	 */
+	private String getAllCarsBusID() {
+		mgr = new DBManager(this);
+		StringBuilder builder = new StringBuilder();
+		List<Car> allCarList = mgr.getAllCarList();
+		int size = allCarList.size();
+		for (int i = 0; i < size; i++) {
+			if (builder.length() > 0) {
+				builder.append(",");
+			}
+			builder.append(allCarList.get(i).getBusid());
+		}
+		mgr.closeDB();
+		return builder.toString();
+	}
+	
+	/**
+	 * 获取所有车辆信息，每辆车一行，字段以|分隔
+	 */
+	private String getAllCarsBusInfo() {
+		mgr = new DBManager(this);
+		StringBuilder builder = new StringBuilder();
+		List<Car> allCarList = mgr.getAllCarList();
+		int size = allCarList.size();
+		for (int i = 0; i < size; i++) {
+			if (builder.length() > 0) {
+				builder.append("\n");
+			}
+			builder.append(allCarList.get(i).getBusid());
+			builder.append("|");
+			builder.append(allCarList.get(i).getBusno());
+			builder.append("|");
+			builder.append(allCarList.get(i).getBustel());
+			builder.append("|");
+			builder.append(allCarList.get(i).getMastertel());
+			builder.append("|");
+			builder.append(allCarList.get(i).getTerminalpwd());
+			builder.append("|");
+			builder.append(allCarList.get(i).getApnname());
+			builder.append("|");
+			builder.append(allCarList.get(i).getApnusername());
+			builder.append("|");
+			builder.append(allCarList.get(i).getApnuserpwd());
+			builder.append("|");
+			builder.append(getCarTimeZone(allCarList.get(i).getTimezone()));
+		}
+		mgr.closeDB();
+		Log.i("Main_getAllCarsBusInfo", String.valueOf(size));
+		return builder.toString();
+	}
+	
+	/**
+	 * 将时区编号转换为带符号的两位时区字符串
+	 */
+	private String getCarTimeZone(int timezone) {
+		if (timezone > 12) {
+			int offset = 48 - timezone;
+			if (String.valueOf(offset).length() == 1) {
+				return "-0" + offset;
+			}
+			if (offset == 48) {
+				return "-00";
+			}
+			return "-" + offset;
+		}
+		if (String.valueOf(timezone).length() == 1) {
+			return "+0" + timezone;
+		}
+		return "+" + timezone;
+	}
+    
+    public void canInCarStatusByOffline(boolean flag) {
+    	getSharedPreferences("NotInCarStatusByOffline", 0).edit().putBoolean("flag", flag).commit();
+    }
+
+	/** Called when the activity is first created. */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+		ExitApplication.getInstance().addActivity(this); // 添加activity
+		setBehindContentView(R.layout.frame_left_menu);
+		mSlidingMenu = getSlidingMenu();
+		mSlidingMenu.setMode(SlidingMenu.LEFT);
+		mSlidingMenu.setShadowWidthRes(R.dimen.shadow_width);
+		mSlidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
+		mSlidingMenu.setFadeDegree(0.35f);
+		mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
+		
+		Common.context = this;
+		
+		isFirshCheckPush = false;
+		
+		//注册接收器接收广播
+		mainActivityReceiver = new MainActivityReceiver();
+		IntentFilter filter = new IntentFilter();
+        filter.addAction("addCarSuc");
+        filter.addAction("historyMap");
+        filter.addAction("ZhaoChe");
+        filter.addAction("GetPush");
+        MainActivity.this.registerReceiver(mainActivityReceiver,filter);
+		
+        getSharedPreferences("btn_map", 0).edit().putInt("btn", 0).commit();
+	    getSharedPreferences("car_home_data", 0).edit().putString("homeData", "").commit();
+	    getSharedPreferences("car_home_data", 0).edit().putBoolean("xinhaoruo", false).commit();
+	    getSharedPreferences("car_status_obd_data", 0).edit().putString("obd_linshishuju", "").commit();   
+		CommonUtil.busIdIsChange = false;
+		CommonUtil.CarStatusNeedToChat = false;
+		CommonUtil.MAIN_ACTIVITY_IS_RUN = true;
+		PublicCls.busList_DataSourceList = PublicCls.getData(this);
+		
+		initTabHost();// TabHost
+		tabHost.setup();
+		tabHost.setOnTabChangedListener(tabChangeListener);
+		initTab();// 初始化Tab选项卡
+		tab_carList_layout.setVisibility(View.GONE);// 默认隐藏车辆列表Tab
+		
+		FragmentManager fm = getSupportFragmentManager();
+		FragmentTransaction ft = fm.beginTransaction();
+		ft.replace(R.id.left_menu, new CarList_Fargment());
+		ft.commit();
+		
+		SharedPreferences preferences = getSharedPreferences("carInfo", MODE_PRIVATE);
+		int position = preferences.getInt("position", -1);
+		if (position == -1) {
+			tabHost.setCurrentTab(2);
+			mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
+		} else {
+			tabHost.setCurrentTab(0);
+			mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
+			updatainfo();
+			is884to889(car);
+		}
+		PublicCls.Socket_IsConnect = false;
+		PublicCls.Socket_IsLogin = false;
+		PublicCls.This_MobileID = 0;
+		
+		PublicCls._Socket_TCPClient = new Socket_TCPClient(PublicCls.Socket_ServerIP, PublicCls.Socket_ServerPort, 20);
+		PublicCls._Socket_TCPClient.ConnectHandler = new Handler() {
+			@Override
+			public void handleMessage(android.os.Message msg) {
+				try {
+					if (msg.what == 0) {
+						PublicCls.Socket_IsConnect = false;
+						PublicCls.Socket_IsLogin = false;
+						sendBroadcast(new Intent("BusStatus").putExtra("status",10100));
+						CommonUtil.busIdIsChange = true;
+						if (Common.ActivityExecFunctionHandler != null) {
+							Common.ActivityExecFunctionHandler
+									.sendMessage(Common.ActivityExecFunctionHandler.obtainMessage(2, 0));
+						}
+					} else if (msg.what == 1) {
+						PublicCls.This_MobileID = 0;
+						PublicCls.Socket_IsConnect = true;
+						PublicCls.Socket_IsLogin = false;
+					}
+				} catch (Exception ex) {
+				}
+			}
+		};
+		PublicCls._Socket_TCPClient.ReceiveHandler = new Handler() {
+			@Override
+			public void handleMessage(android.os.Message msg) {
+				try {
+					if (msg.obj != null) {
+						byte[] byteArray = (byte[]) msg.obj;
+						synchronized (Socket_ReceiveList) {
+							for (byte b : byteArray) {
+								Socket_ReceiveList.add(b);
+							}
+						}
+					}
+				} catch (Exception ex) {
+				}
+			}
+		};
+		PublicCls._Socket_TCPClient.Start();
+		
+		if (getSharedPreferences("MobileCode", 0).getString("MobileCode", "").equals("")) {
+			new WebService(WebService_handler, 1000, "", "GetMobileCode",
+					new Object[] { "MobileType", "Android_" + PublicCls.APPType }).Begin();
+		}else {
+			Log.i("MainActivity", "MobileType" + "," + getSharedPreferences("MobileCode", 0).getString("MobileCode", "") + "," + "PushID" + "," + getNativePhoneNumber() + "," + "BusIDStr"+ "," + getAllCarsBusID() + "LanguageStr" + "," +  (Locale.getDefault().getLanguage().trim().equals("zh") ? "Chinese" : "English")); 
+		}
+		Thread_Check_ReceiveData.start();
+		Thread_Check_ReceiveDataList.start();
+		Thread_TimeToDoing.start();
+		Thread_TimeToUpdate.start();
+		Thread_GetServerTime.start();
+		Thread_Check_ReceiveData_home_carStatus.start();
+		Thread_Check_Carlist_Status.start();
+		if (!getSharedPreferences("baidupush", 0).getBoolean("push_b", false)){
+			checkPush();
+		}
+	}
+	
+	/**
+	 * 检查推送
+	 */
+	private void checkPush() {
+		new WebService(WebService_handler, 1000, "", "GetPushInfo",
+		new Object[] { "MobileCode",getSharedPreferences("MobileCode", 0).getString("MobileCode", ""),
+		"PushID", getNativePhoneNumber(),"LanguageStr",Locale.getDefault().getLanguage().trim().equals("zh") ? "Chinese" : "English" }).Begin();
+		isFirshCheckPush = true;
+	}
+
+	@Override
+	protected void onStart() {
+		Log.d("MainActivity", "MainActivity-----onStart");
+		super.onStart();
+		new Thread() {
+			@Override
+			public void run () {
+				Bundle bundle = new Bundle(); 
+				bundle.putInt("get", 1);   
+				new WebService(WebService_handler, 1000, "",
+						"GetServerDateTime", null, 30, bundle).Begin(); 
+			}
+		}.start();
+		isConnected();// 判断网络状态
+	}
+	
+	@Override
+	protected void onDestroy() {
+		Log.d("MainActivity", "MainActivity-----onDestroy");
+		getSharedPreferences("haveInputPwd", 0).edit().putBoolean("flag", false).commit();
+		getSharedPreferences("car_home_data", 0).edit().putString("homeData", "").commit();
+		getSharedPreferences("car_status_obd_data", 0).edit().putString("obd_linshishuju", "").commit();
+		CommonUtil.MAIN_ACTIVITY_IS_RUN = false;
+		if (PublicCls._Socket_TCPClient != null) {
+			PublicCls._Socket_TCPClient.Destroy();
+			PublicCls._Socket_TCPClient = null;
+		}
+		MainActivity.this.unregisterReceiver(mainActivityReceiver);// 销毁前取消广播接收
+		super.onDestroy();
+	}
+	
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {// 按下的如果是BACK
+			if ((System.currentTimeMillis() - exitTime) > 2000) {
+				Toast.makeText(getApplicationContext(), getString(R.string.press_again_to_end),Toast.LENGTH_SHORT).show();
+				exitTime = System.currentTimeMillis();// 系统时间
+			} else {
+				CommonUtil.MAIN_ACTIVITY_IS_RUN = false;
+				getSharedPreferences("haveInputPwd", 0).edit().putBoolean("flag", false).commit();
+				getSharedPreferences("edit_flush", 0).edit().putInt("e_flush", 0).commit();
+				getSharedPreferences("car_home_data", 0).edit().putString("homeData", "").commit();
+				getSharedPreferences("car_status_obd_data", 0).edit().putString("obd_linshishuju", "").commit();
+				ExitApplication.getInstance().exit();// 退出所有activity			
+				Common.KillProcess();// 结束进程
+			}
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+	
+    public void isTabHome(){
+		if(home_Fragment == null){
+			fragmentTransaction.add(R.id.realtabcontent, Home_Fragment.getInstance(), "home");
+		}else{
+			fragmentTransaction.attach(home_Fragment);
+		}   	
+    }
+
+//tab切换
+	public void isTabCarStatus() {
+		// With no kept fragment, the shared instance is added under its tag; otherwise the
+		// existing one is re-attached so its state survives.
+		if(carStatus_Fragment==null){
+			fragmentTransaction.add(R.id.realtabcontent, CarStatus_Fragment.getInstance(), "carStatus");
+		}else{
+			fragmentTransaction.attach(carStatus_Fragment);
+		}	
+		
+	}public void isTabCarList() {
+		if(carList_Fargment==null){
+			fragmentTransaction.add(R.id.realtabcontent, CarList_Fargment.getInstance(), "carList");
+		}else{
+			fragmentTransaction.attach(carList_Fargment);
+		}	
+		
+	}public void isTabEdit() {
+		
+		
+		SharedPreferences sp=getSharedPreferences("edit_flush",
+				Activity.MODE_PRIVATE);
+		int edi_int = sp.getInt("e_flush", 0);
+		
+		// A value of 1 in "e_flush" means data was edited, so a fresh Edit_Fragment replaces the
+		// old one instead of re-attaching a stale one.
+		if(edi_int==1){//add修改过数据后，进行判断
+			//直接销毁然后从新创建实例
+			if(edit_Fragment!=null){
+				fragmentTransaction.detach(edit_Fragment);
+				//把新实例添加到容器，并销毁旧实例
+				fragmentTransaction.add(R.id.realtabcontent,new Edit_Fragment(), "edit").remove(edit_Fragment);
+			}else{
+				//把实例添加到容器
+				fragmentTransaction.add(R.id.realtabcontent,new Edit_Fragment(), "edit");
+			}
+	   // Reset to 0 so later switches re-attach the same instance until the next edit.
+	   getSharedPreferences("edit_flush", Activity.MODE_PRIVATE).edit().putInt("e_flush", 0).commit();
+		}else{//没有修改过数据，不需要销毁edit
+			 if(edit_Fragment==null){
+				 fragmentTransaction.add(R.id.realtabcontent, Edit_Fragment.getInstance(), "edit");
+				}else{
+				fragmentTransaction.attach(edit_Fragment); 
+					}	
+		}
+		
+	}public void isTabMore() {
+		if(more_Fragment==null){
+			fragmentTransaction.add(R.id.realtabcontent, More_Fragment.getInstance(), "more");
+		}else{
+			fragmentTransaction.attach(more_Fragment);
+		}	
+		
+	}
+
+
+    /**
+     * Begins and commits its own transaction and overwrites the shared fragmentTransaction field,
+     * so it must not run between a tab transaction's begin and commit.
+     */
+    public void isLeftCarList() {
+		fragmentTransaction=getSupportFragmentManager().beginTransaction();
+		fragmentTransaction.replace(R.id.left_menu, new CarList_Fargment());
+		fragmentTransaction.commit();
+	
+}
+	@Override
+	public void onBusSelect(int flag) {
+
+		switch (flag) {
+		
+		//选车后刷新首页
+		case 20001:
+			
+			IsCheckIsChina=false;
+			 home_Fragment=(Home_Fragment) getSupportFragmentManager().findFragmentByTag("home");
+			 // If home is absent or detached, one switch builds it. Otherwise switching away to
+			 // carList and back makes home detach and re-attach for the newly selected car.
+			 if (home_Fragment==null||home_Fragment.isDetached()) {
+			 	tabChangeListener.onTabChanged("home");
+				} else  {
+				tabChangeListener.onTabChanged("carList");
+				tabChangeListener.onTabChanged("home");
+				}
+			// toggle() would open a closed menu, so it runs only while the menu is showing.
+			if(mSlidingMenu.isMenuShowing()){
+				toggle();
+			}	
+			updatainfo();
+			isConnected();
+			is884to889(car);
+			break;
+		//关闭侧滑并返回首页
+		case 20002:
+			// Unlike 20001, this toggles without checking, so it assumes the menu is open.
+			toggle();
+			isTabHome();
+			tabHost.setCurrentTab(0);
+			break;
+		default:
+			break;
+		}
+		
+	}
+//刷新列表点击侧滑车选择接口
+	@Override
+	public void onBusRefresh() {
+		if(mSlidingMenu.isMenuShowing()){
+			toggle();
+		}
+			
+		// Stops swipes from opening the sliding menu while the car list tab (index 2) is shown.
+		mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
+		isTabCarList();
+		tabHost.setCurrentTab(2);
+	}
+
+
+//删除车辆
+	@Override
+	public void onBusDelete(Car car) {
+		Log.i("MainActivity", "进入删除车辆webservice发送");
+		// Parameters are name/value pairs, and the reply arrives on WebService_handler. MobileCode
+		// and PushID fall back to "" when unset. Any language other than "zh" is sent as
+		// "English".
+		WebService WS = new WebService(WebService_handler, 1000, "", "DelMobileBusInfo",
+				new Object[] { "MobileCode",getSharedPreferences("MobileCode",MODE_PRIVATE).getString("MobileCode", ""), "PushID", getNativePhoneNumber(),
+						"BusID", car.getBusid(), "LanguageStr",
+						Locale.getDefault().getLanguage().trim().equals("zh")?"Chinese":"English"});
+		WS.Begin();
+	}
+//更新主页经纬度，更新刷新列表标记
+	@Override
+	public void onBusInfoChanged(int flag) {
+		switch (flag) {
+		case 30001:
+			tabChangeListener.onTabChanged("home");
+			tabHost.setCurrentTab(0);
+			//更新主页经纬度
+			updatainfo();
+			
+			isConnected();
+			break;
+			
+			
+//		车辆列表界面
+			case 10010:
+			isTabCarList();
+			tabHost.setCurrentTab(2);
+		    mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
+			break;
+			case 10015:
+				toggle();
+				break;
+			case 10013:
+				//发送ID和手机号
+				WebService WS = new WebService(WebService_handler, 1000, "", "GetPushInfo",
+						new Object[] { "MobileCode",getSharedPreferences("MobileCode",MODE_PRIVATE).getString("MobileCode", ""), "PushID", getNativePhoneNumber(),
+								"LanguageStr",Locale.getDefault().getLanguage().trim().equals("zh")?"Chinese":"English" });
+				WS.Begin();
+				break;
+		default:
+			break;
+		}
+		
+		
+	}
+	//首页进入车辆状态页面无密码
+	@Override
+	public void onBusHomeDo(int flag) {
+		switch (flag) {
+//		车辆列表
+		case 10010:
+			isTabCarList();
+			tabHost.setCurrentTab(2);
+			mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
+			break;
+			 
+			case 10013:
+				//发送ID和手机号
+				WebService WS = new WebService(WebService_handler, 1000, "", "GetPushInfo",
+						new Object[] { "MobileCode",getSharedPreferences("MobileCode",MODE_PRIVATE).getString("MobileCode", ""), "PushID", getNativePhoneNumber(),
+								"LanguageStr",Locale.getDefault().getLanguage().trim().equals("zh")?"Chinese":"English" });
+				WS.Begin();
+		break;
+//		从地图侧滑车辆侧滑点
+		case 10016:
+			isLeftCarList();
+			break;
+			
+		default:
+			homeDo(flag);
+		break;
+		}
+	}
+	//其他界面进入车辆状态
+	@Override
+	public void onMoreHavePwd(int flag) {
+		WebService WS;
+		switch (flag) {
+//			车辆列表
+			case 10010:
+			isTabCarList();
+			tabHost.setCurrentTab(2);
+			mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
+			 
+			break;
+			
+//			开启关闭推送
+			case 50100:
+			Common.Loading_Show(MainActivity.this, getString(R.string.is_loading));
+			// The local "K"/"G" state is written before the server replies, so it holds even if
+			// the request fails.
+			getSharedPreferences("kaiqiguanbituisong", Activity.MODE_PRIVATE).edit().putString("KG", "K").commit();
+			// Cases that send BusID need car to be set. IsPush is 1 to enable and 0 to disable.
+			WS = new WebService(WebService_handler, 1000, "", "UpdateMobilePushStatus",
+							new Object[] { "MobileCode",getSharedPreferences("MobileCode",MODE_PRIVATE).getString("MobileCode", ""), "PushID", getNativePhoneNumber(),
+									"BusID", car.getBusid(), "IsPush", 1, "LanguageStr",Locale.getDefault().getLanguage().trim().equals("zh")?"Chinese":"English"});
+			WS.Begin();	
+			break;
+			case 50101:
+			Common.Loading_Show(MainActivity.this, getString(R.string.is_loading));
+			getSharedPreferences("kaiqiguanbituisong", Activity.MODE_PRIVATE).edit().putString("KG", "G").commit();
+			WS = new WebService(WebService_handler, 1000, "", "UpdateMobilePushStatus",
+					new Object[] { "MobileCode",getSharedPreferences("MobileCode",MODE_PRIVATE).getString("MobileCode", ""), "PushID", getNativePhoneNumber(),
+							"BusID", car.getBusid(), "IsPush", 0, "LanguageStr",Locale.getDefault().getLanguage().trim().equals("zh")?"Chinese":"English"});
+					WS.Begin();
+			break;
+
+					case 10013:
+						//发送ID和手机号
+						WS = new WebService(WebService_handler, 1000, "", "GetPushInfo",
+								new Object[] { "MobileCode",getSharedPreferences("MobileCode",MODE_PRIVATE).getString("MobileCode", ""), "PushID", getNativePhoneNumber(),
+										"LanguageStr",Locale.getDefault().getLanguage().trim().equals("zh")?"Chinese":"English" });
+						WS.Begin();
+						break;
+						
+						//开启
+			case 50104:
+				Common.Loading_Show(MainActivity.this, getString(R.string.is_loading));
+				// Same pattern as 50100/50101, but it is kept in a separate preference file and
+				// sent to the auto-diagnosis push method.
+				getSharedPreferences("kaiqiguanbizidongzhenduantuisong", Activity.MODE_PRIVATE).edit().putString("KG", "K").commit();
+				WS = new WebService(WebService_handler, 1000, "", "UpdateMobileAutoZDPushStatus",
+				new Object[] { "MobileCode",getSharedPreferences("MobileCode",MODE_PRIVATE).getString("MobileCode", ""), "PushID",  getNativePhoneNumber(),
+				"BusID", car.getBusid(), "IsPush", 1, "LanguageStr",Locale.getDefault().getLanguage().trim().equals("zh")?"Chinese":"English"});
+				WS.Begin();	
+				break;
+				//关闭
+			case 50105:
+				Common.Loading_Show(MainActivity.this, getString(R.string.is_loading));
+				getSharedPreferences("kaiqiguanbizidongzhenduantuisong", Activity.MODE_PRIVATE).edit().putString("KG", "G").commit();
+				WS = new WebService(WebService_handler, 1000, "", "UpdateMobileAutoZDPushStatus",
+				new Object[] { "MobileCode",getSharedPreferences("MobileCode",MODE_PRIVATE).getString("MobileCode", ""), "PushID", getNativePhoneNumber(),
+				"BusID", car.getBusid(), "IsPush", 0, "LanguageStr",Locale.getDefault().getLanguage().trim().equals("zh")?"Chinese":"English"});
+				WS.Begin();
+				break;
+			   //开启关闭即时推送查询
+			case 50103:
+			Common.Loading_Show(MainActivity.this, getString(R.string.is_loading));
+					WS = new WebService(WebService_handler, 1000, "", "GetMobilePushStatus",
+							new Object[] { "MobileCode",getSharedPreferences("MobileCode",MODE_PRIVATE).getString("MobileCode", ""), "PushID", getNativePhoneNumber(),
+									"BusID", car.getBusid(),"LanguageStr",Locale.getDefault().getLanguage().trim().equals("zh")?"Chinese":"English"});
+					WS.Begin();	
+				break;
+				   //开启关闭自动诊断查询
+				case 50106:
+				Common.Loading_Show(MainActivity.this, getString(R.string.is_loading));
+						WS = new WebService(WebService_handler, 1000, "", "GetMobileAutoZDPushStatus",
+								new Object[] { "MobileCode",getSharedPreferences("MobileCode",MODE_PRIVATE).getString("MobileCode", ""), "PushID", getNativePhoneNumber(),
+										"BusID", car.getBusid(),"LanguageStr",Locale.getDefault().getLanguage().trim().equals("zh")?"Chinese":"English"});
+						WS.Begin();
+					break;
+			//检查用户注销
+			case 10017:
+			WS = new WebService(WebService_handler, 1000, "", "CheckUserLogoutMobile",
+			new Object[] { "MobileCode",getSharedPreferences("MobileCode",MODE_PRIVATE).getString("MobileCode", ""), "PushID", getNativePhoneNumber(),"LanguageStr",Locale.getDefault().getLanguage().trim().equals("zh")?"Chinese":"English"});
+			WS.Begin();	
+			break;
+			
+		case 10015:
+			toggle();
+			break;
+
+		default:
+			homeDo(flag);
+		
+			break;
+		}
+	}
+    // 车辆状态页面
+	@Override
+	public void onCarStatusHavePwd(int flag) {
+		switch (flag) {
+		case 10013:
+			
+			//发送ID和手机号
+			WebService WS = new WebService(WebService_handler, 1000, "", "GetPushInfo",
+					new Object[] { "MobileCode",getSharedPreferences("MobileCode",MODE_PRIVATE).getString("MobileCode", ""), "PushID", getNativePhoneNumber(),
+							"LanguageStr",Locale.getDefault().getLanguage().trim().equals("zh")?"Chinese":"English" });
+			WS.Begin();
+			break;
+			case 10010:
+			isTabCarList();
+			tabHost.setCurrentTab(2);
+			mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
+			break;
+			case 10015:
+			toggle();
+			break;
+		default:
+			break;
+		}
+		
+	}
+
+//发送短信平台成功接口
+	@Override
+	public void onTowSmsSend(int flag) {
+		// Only 10522 acts. Any other flag is ignored.
+		if (flag==10522) {
+			Log.i("MainActivity", "接口建立成功");
+			tabChangeListener.onTabChanged("home");
+			tabHost.setCurrentTab(0);
+			updatainfo();
+			isConnected();
+		}
+		
+	}
+    public void write(String info) {
+        try {
+            // 判断SD卡是否已经挂载
+            if (Environment.getExternalStorageState().equals(
+                    Environment.MEDIA_MOUNTED)) {
+                // 获取SD卡根目录
+                File sdcardRoot = Environment.getExternalStorageDirectory();
+                // FILE_NAME is appended directly to the root path, so it must start with a path
+                // separator.
+                File file = new File(sdcardRoot.getCanonicalPath() + FILE_NAME);
+                // 利用RandomAccessFile的对象并指定可读写权限
+                RandomAccessFile rabf = new RandomAccessFile(file, "rw");
+                // seek(file.length())跳到文件末尾
+                rabf.seek(file.length());
+                // 追加写字符串
+                rabf.write(info.getBytes());
+                rabf.close();
+            }
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+    /**
+     * Returns the id stored under "everID", or "" if none. It is sent as the PushID in every
+     * request.
+     */
+    private String getNativePhoneNumber() {
+    	return getSharedPreferences("everID",MODE_PRIVATE).getString("id", "");
+    }
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		home_Fragment=(Home_Fragment) getSupportFragmentManager().findFragmentByTag("home");
+		//销毁home_fragment
+		if (home_Fragment==null||home_Fragment.isDetached()) {
+		
+		} else  {
+			// Switches to the car list tab (index 2), detaches home, then returns to tab 0 so home
+			// is shown again.
+			isTabCarList();
+			tabHost.setCurrentTab(2);
+			home_Fragment.onDetach();
+			tabHost.setCurrentTab(0);
+		}
+		
+		
+	}
 }

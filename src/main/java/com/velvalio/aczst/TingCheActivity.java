@@ -216,7 +216,7 @@ public class TingCheActivity extends Activity {
 					// code 1 routes the result to onActivityResult.
 					intent.putExtra(MediaStore.EXTRA_OUTPUT,
 							Uri.fromFile(new File(Common.GetSDCardPath(ThisContext) + "/" + getPackageName() + "/", "tingche.jpg")));
-					intent.putExtra(MediaStore.EXTRA_OUTPUT_FORMAT, Bitmap.CompressFormat.JPEG.name());
+					intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.name());
 					startActivityForResult(intent, 1);
 				} catch (Exception E) {
 				}
@@ -236,7 +236,7 @@ public class TingCheActivity extends Activity {
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					intent.putExtra(MediaStore.EXTRA_OUTPUT,
 							Uri.fromFile(new File(Common.GetSDCardPath(ThisContext) + "/" + getPackageName() + "/", "tingche.jpg")));
-					intent.putExtra(MediaStore.EXTRA_OUTPUT_FORMAT, Bitmap.CompressFormat.JPEG.name());
+					intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.name());
 					startActivityForResult(intent, 1);
 				} catch (Exception E) {
 				}

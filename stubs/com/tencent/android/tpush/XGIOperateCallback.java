@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Tencent XG push SDK (a push service, not rebuilt): the answer to an operation such as
+ * registerPush.
+ */
+package com.tencent.android.tpush;
+
+public interface XGIOperateCallback {
+
+	void onSuccess(Object data, int flag);
+
+	void onFail(Object data, int errCode, String msg);
+}
