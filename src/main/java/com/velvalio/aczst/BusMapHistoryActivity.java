@@ -426,8 +426,7 @@ public class BusMapHistoryActivity extends Activity
 					setUpMap();
 				}
 				// Progress equal to size means the last point, so the button returns to the play
-				// icon. setTextInfo sets progress to the index, not index + 1, so only a drag
-				// reaches this value.
+				// icon, whether playback or a drag reached it.
 				if (progress == mapHistories.size())
 				{
 					busHistory_start.setBackgroundResource(R.drawable.seek_play_d);
@@ -820,7 +819,7 @@ public class BusMapHistoryActivity extends Activity
 		// seek listener with fromUser false, so it does not re-seek.
 		if (mapHistories.size() > nowCarId)
 		{
-			busHistory_seekbar.setProgress(nowCarId);
+			busHistory_seekbar.setProgress(nowCarId + 1);
 			Log.i("BusMapHistoryActivity", "nowCarId=" + nowCarId);
 
 			statusID = mapHistories.get(nowCarId).getZhuangtaiID();

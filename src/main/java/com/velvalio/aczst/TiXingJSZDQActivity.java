@@ -86,7 +86,7 @@ public class TiXingJSZDQActivity extends Activity {
 		TipName = getString(R.string.tixingzhushou_jszdq);
         //加载标题
         titleTextView = (TextView) findViewById(R.id.app_title_tv);
-        titleTextView.setText(R.string.tixingzhushou_xszns);
+        titleTextView.setText(R.string.tixingzhushou_jszdq);
 
         app_title_ib = (ImageButton) findViewById(R.id.app_list_ib);
         app_title_ib.setBackgroundResource(R.drawable.selector_app_tiltle_return_ib);
