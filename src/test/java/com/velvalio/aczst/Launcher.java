@@ -16,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import platformstub.PlatformServer;
 
@@ -37,10 +37,10 @@ public class Launcher {
 		PlatformServer server = PlatformServer.start(0, 0);
 		System.setProperty("aczst.webservice", server.webServiceUrl());
 		Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		ShadowLooper.idleMainLooper(Duration.ofMillis(1500));
+		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
 		Intent next = shadowOf(welcome).getNextStartedActivity();
 		Activity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
-		ShadowLooper.idleMainLooper(Duration.ofSeconds(1));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		View root = login.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 480, 800);
