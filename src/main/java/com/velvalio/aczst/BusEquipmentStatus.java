@@ -1,5 +1,7 @@
 package com.velvalio.aczst;
 
+import com.velvalio.aczst.receiver.DemoApplication;
+
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -33,7 +35,7 @@ public class BusEquipmentStatus extends Activity {
 		radio_work = (RadioButton) findViewById(R.id.xihuohou_radio_work);
 		mgr = new DBManager(BusEquipmentStatus.this);
 		SharedPreferences spf = getSharedPreferences("carInfo", 0);
-		car = mgr.getCarInfo(spf.getInt("_id", -1));
+		car = ((DemoApplication) getApplication()).getAllCarList().get(spf.getInt("_id", -1));
 		TerminalPwd = car.getTerminalpwd();
 		this.BusTel = car.getBustel();
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {			

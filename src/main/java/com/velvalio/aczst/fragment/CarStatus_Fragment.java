@@ -1,5 +1,7 @@
 package com.velvalio.aczst.fragment;
 
+import com.velvalio.aczst.receiver.DemoApplication;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -187,7 +189,7 @@ public class CarStatus_Fragment extends Fragment {
         // Loads the car by the _id saved in carInfo, with -1 when none is saved. The DB is closed
         // straight away. The car must be non-null, because getBusno below and the password check
         // both read it.
-        car = mgr.getCarInfo(getActivity().getSharedPreferences("carInfo", getActivity().MODE_PRIVATE).getInt("_id", -1));
+        car = ((DemoApplication) getActivity().getApplication()).getAllCarList().get(getActivity().getSharedPreferences("carInfo", getActivity().MODE_PRIVATE).getInt("_id", -1));
         mgr.closeDB();
 
         carNoStatus.setText(car.getBusno());

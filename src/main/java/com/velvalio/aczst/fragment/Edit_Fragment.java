@@ -1,5 +1,7 @@
 package com.velvalio.aczst.fragment;
 
+import com.velvalio.aczst.receiver.DemoApplication;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
@@ -125,9 +127,9 @@ public class Edit_Fragment extends Fragment {
 
         /*实例化DBManager*/
         mgr = new DBManager(getActivity());
-        // The row id comes from the "carInfo" preferences, with -1 when it is absent. car is
-        // dereferenced straight away, so getCarInfo must return a non-null Car here.
-        car = mgr.getCarInfo(getActivity().getSharedPreferences("carInfo", Activity.MODE_PRIVATE).getInt("_id", -1));
+        // The index comes from the "carInfo" preferences and must be valid: car is dereferenced
+        // straight away.
+        car = ((DemoApplication) getActivity().getApplication()).getAllCarList().get(getActivity().getSharedPreferences("carInfo", Activity.MODE_PRIVATE).getInt("_id", -1));
         carNoStatus.setText(car.getBusno());
         if (PublicCls.Socket_IsConnect && PublicCls.Socket_IsLogin) {
             carNoStatus.setText(car.getBusno() + "【" + getString(R.string.Connected) + "】");

@@ -1,5 +1,7 @@
 package com.velvalio.aczst.fragment;
 
+import com.velvalio.aczst.receiver.DemoApplication;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -489,7 +491,7 @@ public class Home_Fragment extends Fragment {
 		viewPager_not88.setOnPageChangeListener(new MyPageChangeListener());
 		
 		mgr= new DBManager(getActivity());
-		car = mgr.getCarInfo(getActivity().getSharedPreferences("carInfo", Activity.MODE_PRIVATE).getInt("_id", -1));
+		car = ((DemoApplication) getActivity().getApplication()).getAllCarList().get(getActivity().getSharedPreferences("carInfo", Activity.MODE_PRIVATE).getInt("_id", -1));
 		mgr.closeDB();
 		home_home_top.setVisibility(View.GONE);
 		home_check_ll.setVisibility(View.GONE);

@@ -1,5 +1,7 @@
 package com.velvalio.aczst.fragment;
 
+import com.velvalio.aczst.receiver.DemoApplication;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -78,7 +80,7 @@ public class More_Fragment extends Fragment {
         });
 
         mgr = new DBManager(getActivity());
-        car = mgr.getCarInfo(getActivity().getSharedPreferences("carInfo", Activity.MODE_PRIVATE).getInt("_id", -1));
+        car = ((DemoApplication) getActivity().getApplication()).getAllCarList().get(getActivity().getSharedPreferences("carInfo", Activity.MODE_PRIVATE).getInt("_id", -1));
         mgr.closeDB();
 
         // Permissions stored at login: MLOCUS -> track history, APSW -> change password.

@@ -1,5 +1,7 @@
 package com.velvalio.aczst.fragment.home;
 
+import com.velvalio.aczst.receiver.DemoApplication;
+
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -194,7 +196,7 @@ public class Home_CarCheck_Fragment_88_Carnum extends Fragment{
 		mgr = new DBManager(getActivity());
 		// The car comes from the stored "_id" preference (default -1). Later code dereferences car
 		// without a null check.
-		car = mgr.getCarInfo(getActivity().getSharedPreferences("carInfo", Context.MODE_PRIVATE).getInt("_id", -1));
+		car = ((DemoApplication) getActivity().getApplication()).getAllCarList().get(getActivity().getSharedPreferences("carInfo", Context.MODE_PRIVATE).getInt("_id", -1));
 		mgr.closeDB();
 
 		drawable_off = getResources().getDrawable(R.drawable.car_status_off);

@@ -1,5 +1,7 @@
 package com.velvalio.aczst.fragment.home;
 
+import com.velvalio.aczst.receiver.DemoApplication;
+
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -172,7 +174,7 @@ public class Home_CarCheck_Fragment_not88 extends Fragment {
 		mgr = new DBManager(getActivity());
 		// Loads the car whose id is stored under "_id" in carInfo. If none is stored, -1 is
 		// passed.
-		car = mgr.getCarInfo(getActivity()
+		car = ((DemoApplication) getActivity().getApplication()).getAllCarList().get(getActivity()
 				.getSharedPreferences("carInfo", 0).getInt("_id", -1));
 		// The database is only needed for this one read.
 		mgr.closeDB();

@@ -1,5 +1,7 @@
 package com.velvalio.aczst.fragment.home;
 
+import com.velvalio.aczst.receiver.DemoApplication;
+
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -255,9 +257,8 @@ public class Home_CarCheck_Fragment_not88_Carnum extends Fragment {
         textEntryView = factory.inflate(R.layout.dialog_text_entry, null);
 
         mgr = new DBManager(getActivity());
-        // If no id is stored, -1 is passed to getCarInfo. The code below uses car without a null
-        // check, so a car must be returned.
-        car = mgr.getCarInfo(getActivity().getSharedPreferences("carInfo", 0).getInt("_id", -1));
+        // The stored index must be valid: the code below uses car without a null check.
+        car = ((DemoApplication) getActivity().getApplication()).getAllCarList().get(getActivity().getSharedPreferences("carInfo", 0).getInt("_id", -1));
         // The database is closed as soon as the single car row is read; mgr is not used again
         // here.
         mgr.closeDB();
