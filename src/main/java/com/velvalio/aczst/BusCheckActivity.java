@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.velvalio.aczst.adapter.OBDListAdapter;
 import com.velvalio.aczst.db.DBManager;
 import com.velvalio.aczst.entity.Car;
+import com.velvalio.aczst.receiver.DemoApplication;
 import com.velvalio.aczst.util.CommonUtil;
 import com.velvalio.aczst.util.PublicCls;
 import com.cynoria.uuzodll.ByteCls;
@@ -340,12 +341,12 @@ public class BusCheckActivity extends Activity {
 						&& PublicCls._Socket_TCPClient != null) {
 					DBManager db = new DBManager(BusCheckActivity.this);
 
-					Car car = db.getCarInfo(getSharedPreferences("carInfo",
+					Car car = ((DemoApplication) getApplication()).getAllCarList().get(getSharedPreferences("carInfo",
 							BusCheckActivity.this.MODE_PRIVATE).getInt("_id",
 							-1));
 					// The score is saved under this id when the check finishes, so it must be set
 					// before the result comes back.
-					PublicCls.bus_AutoID = car.get_id();
+					PublicCls.bus_AutoID = getSharedPreferences("carInfo", MODE_PRIVATE).getInt("_id", -1);
 
 					int DataID = ByteCls.CreateDataID();
 					// Payload is busid|mastertel|terminalpwd joined by '|'.
@@ -393,10 +394,10 @@ public class BusCheckActivity extends Activity {
 						&& PublicCls._Socket_TCPClient != null) {
 					DBManager db = new DBManager(BusCheckActivity.this);
 
-					Car car = db.getCarInfo(getSharedPreferences("carInfo",
+					Car car = ((DemoApplication) getApplication()).getAllCarList().get(getSharedPreferences("carInfo",
 							BusCheckActivity.this.MODE_PRIVATE).getInt("_id",
 							-1));
-					PublicCls.bus_AutoID = car.get_id();
+					PublicCls.bus_AutoID = getSharedPreferences("carInfo", MODE_PRIVATE).getInt("_id", -1);
 
 					int DataID = ByteCls.CreateDataID();
 					PublicCls._Socket_TCPClient.SendBytesList_Add(

@@ -281,6 +281,9 @@ public class BusNotificationActivity extends Activity {
 						BusNotificationActivity.this
 								.getSharedPreferences("Chat_now", 0).edit()
 								.putInt("type", 5).commit();
+						BusNotificationActivity.this
+								.getSharedPreferences("CheckResultFrom", 0).edit()
+								.putString("checkfrom", "push").commit();
 						CommonUtil.CarStatusNeedToChat = true;
 						startActivity(new Intent(
 								BusNotificationActivity.this,

@@ -398,7 +398,7 @@ public class LoginActivity extends Activity {
 	class AddCarTask extends AsyncTask<String, Void, Void>{
 		@Override
 		protected Void doInBackground(String... params) {
-			mgr = new DBManager(getApplicationContext());//初始化数据库
+			DBManager mgr = new DBManager(getApplicationContext());//初始化数据库
 			for(int i=1;i<params.length;i++){
 				String[] CarCompanyStr = params[i].split("\\|");
 				String companyID = CarCompanyStr[0];

@@ -3757,6 +3757,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 				toggle();
 			}	
 			updatainfo();
+			CommonUtil.busIdIsChange = true;//监视BusID是否改变是否要更新数据
 			isConnected();
 			is884to889(car);
 			break;

@@ -5,8 +5,11 @@ import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -17,7 +20,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Test support: the platform stand-in for one test, and the app driven as a user drives it. */
 public final class AppRun {
+	private static final List<ActivityController<?>> opened = new ArrayList<>();
+
 	private AppRun() {
+	}
+
+	/** Creates the activity as Android would, and keeps it to be destroyed by close(). */
+	public static <T extends Activity> T open(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		opened.add(controller);
+		return controller.get();
+	}
+
+	/**
+	 * Destroys what open() created, newest first, so the app's singleton tabs and receivers are
+	 * released before the next test: call it in @After.
+	 */
+	public static void close() {
+		for (int i = opened.size() - 1; i >= 0; i--) {
+			try {
+				opened.get(i).pause().stop().destroy();
+			} catch (RuntimeException alreadyGone) {
+			}
+		}
+		opened.clear();
 	}
 
 	/** Starts a fresh stand-in on 127.0.0.1 and points the app's address setting at it. */
@@ -37,17 +63,20 @@ public final class AppRun {
 		}
 	}
 
-	/** Waits for the activity to start another one and creates that one as Android would. */
+	/**
+	 * Waits for the activity to start one of the given type and creates it as Android would,
+	 * passing over other screens started meanwhile (such as the pushed-message list after login).
+	 */
 	public static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
 		Intent[] started = new Intent[1];
-		waitFor(type.getSimpleName() + " to start", () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-		assertTrue("started " + started[0], started[0].getComponent().getClassName().equals(type.getName()));
-		return Robolectric.buildActivity(type, started[0]).setup().get();
+		waitFor(type.getSimpleName() + " to start", () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null
+				&& started[0].getComponent().getClassName().equals(type.getName()));
+		return open(type, started[0]);
 	}
 
 	/** Logs in with the login screen's demo button and returns the main screen it opens. */
 	public static MainActivity loginDemo() throws InterruptedException {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = open(LoginActivity.class, null);
 		login.findViewById(R.id.Login_button_demo).performClick();
 		return next(login, MainActivity.class);
 	}

@@ -23,6 +23,7 @@ public class LoginTest {
 
 	@After
 	public void tearDown() {
+		AppRun.close();
 		server.stop();
 	}
 

@@ -472,10 +472,12 @@ public class Edit_Fragment extends Fragment {
                                                     TimeZone);
                                             values.put("terminalpwd",
                                                     OldPassword);
-                                            // The row is chosen by the same "_id" preference used
-                                            // to load car. A return value greater than 0 is
-                                            // treated as success.
-                                            if (mgr.updata(values, getActivity().getSharedPreferences("carInfo", Activity.MODE_PRIVATE).getInt("_id", -1)) > 0) {
+                                            // A car added on the phone is saved to its database row
+                                            // (a greater-than-0 count is success); a car of the
+                                            // server's list has no row (_id 0). Either way the
+                                            // selected car in the app's list takes the new values.
+                                            if (mgr.updata(values, car.get_id()) > 0 || car.get_id() == 0) {
+                                                ((DemoApplication) getActivity().getApplication()).getAllCarList().set(getActivity().getSharedPreferences("carInfo", Activity.MODE_PRIVATE).getInt("_id", -1), car = new Car(car.get_id(), BusNo, BusID, BusTel, MasterTel, APN_Name, APN_UserName, APN_UserPwd, Integer.valueOf(TimeZone), OldPassword));
                                                 Log.i("BusEditActivity",
                                                         "APN_Name=" + APN_Name);
                                                 Log.i("BusEditActivity",
@@ -565,7 +567,8 @@ public class Edit_Fragment extends Fragment {
                                                     NewPassword);
                                             // Same update path as the keep-password branch, except
                                             // terminalpwd is set to NewPassword.
-                                            if (mgr.updata(values, getActivity().getSharedPreferences("carInfo", Activity.MODE_PRIVATE).getInt("_id", -1)) > 0) {
+                                            if (mgr.updata(values, car.get_id()) > 0 || car.get_id() == 0) {
+                                                ((DemoApplication) getActivity().getApplication()).getAllCarList().set(getActivity().getSharedPreferences("carInfo", Activity.MODE_PRIVATE).getInt("_id", -1), car = new Car(car.get_id(), BusNo, BusID, BusTel, MasterTel, APN_Name, APN_UserName, APN_UserPwd, Integer.valueOf(TimeZone), NewPassword));
                                                 Log.i("BusEditActivity",
                                                         "APN_Name=" + APN_Name);
                                                 Log.i("BusEditActivity",

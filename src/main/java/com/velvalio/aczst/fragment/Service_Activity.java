@@ -388,7 +388,7 @@ public class Service_Activity extends Activity  {
 					_4ssostel = getSharedPreferences("sostel4s",MODE_PRIVATE).getString(car.getBusid(),"");
 					if(_4ssostel.equals("")){
 						Bundle bunde = new Bundle();
-						bunde.putInt("bus_AutoID",car.get_id());
+						bunde.putInt("bus_AutoID",PublicCls.bus_AutoID);
 						bunde.putString("value",_4ssostel);
 						bunde.putByte("ParmType",(byte)0xE0);
 						Common.Loading_Hide();
@@ -412,7 +412,7 @@ public class Service_Activity extends Activity  {
 		        				 } 
 		        				 else{//设置
 		        					Bundle bunde = new Bundle();
-									bunde.putInt("bus_AutoID",car.get_id());
+									bunde.putInt("bus_AutoID",PublicCls.bus_AutoID);
 									bunde.putString("value",_4ssostel);
 									bunde.putByte("ParmType",(byte)0xE0);
 									Common.Loading_Hide();
@@ -435,7 +435,7 @@ public class Service_Activity extends Activity  {
 					if(_safesostel.equals(""))
 					{
 						Bundle bunde = new Bundle();
-						bunde.putInt("bus_AutoID",car.get_id());
+						bunde.putInt("bus_AutoID",PublicCls.bus_AutoID);
 						bunde.putString("value",_safesostel);
 						bunde.putByte("ParmType",(byte)0xE1);
 						Common.Loading_Hide();
@@ -455,7 +455,7 @@ public class Service_Activity extends Activity  {
 		        				 } 
 		        				 else{//设置
 		        					 Bundle bunde = new Bundle();
-		 							 bunde.putInt("bus_AutoID",car.get_id());
+		 							 bunde.putInt("bus_AutoID",PublicCls.bus_AutoID);
 		 							 bunde.putString("value",_safesostel);
 		 							 bunde.putByte("ParmType",(byte)0xE1);
 		 							 Common.Loading_Hide();
