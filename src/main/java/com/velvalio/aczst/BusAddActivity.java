@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.velvalio.aczst.db.DBManager;
 import com.velvalio.aczst.entity.Car;
+import com.velvalio.aczst.receiver.DemoApplication;
 import com.velvalio.aczst.util.PublicCls;
 import com.velvalio.aczst.util.SendTowSmsUtil;
 import com.cynoria.uuzodll.Common;
@@ -401,6 +402,7 @@ public class BusAddActivity extends Activity implements SendTowSmsUtil.onTowSmsS
 			boolean result = mgr.addCar(car);
 			// On a failed insert the screen stays open so the user can retry.
 			if (result){
+				((DemoApplication) getApplication()).getAllCarList().add(car); // the car list selects it (addOK)
 				SharedPreferences ad = getSharedPreferences("addOK",Context.MODE_PRIVATE);
 				SharedPreferences.Editor ade = ad.edit();				
 				ade.putBoolean("add", true);

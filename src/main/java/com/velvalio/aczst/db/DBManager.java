@@ -146,6 +146,7 @@ public class DBManager {
 		cv.put("timezone", car.getTimezone());
 		cv.put("terminalpwd", car.getTerminalpwd());
 		long row = db.insert("buslist", null, cv);
+		car.set_id((int) row);
 		return (row > 0) ? true : false;
 
 	}

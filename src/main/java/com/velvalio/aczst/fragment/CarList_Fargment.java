@@ -562,10 +562,10 @@ public class CarList_Fargment extends Fragment {
             // marked in map, and connected.
             connectNewCar(mCarList.size()-1);
             // 标题栏显示新连接的车辆
-            String strCar8 = mgr.getCarInfo(
+            String strCar8 = mCarList.get(
                     getActivity().getSharedPreferences("carInfo",
                             MODE_PRIVATE).getInt("_id", -1)).getBusno();
-            strCarID =mgr.getCarInfo(
+            strCarID =mCarList.get(
                 getActivity().getSharedPreferences("carInfo",
                         MODE_PRIVATE).getInt("_id", -1)).getBusid();
             if(strCar8==null){
@@ -921,10 +921,10 @@ public class CarList_Fargment extends Fragment {
                                     getActivity().getSharedPreferences(mCarList.get(i).getBusid(),
                                             MODE_PRIVATE).edit().putBoolean("haveSetYLAndPL", false)
                                             .commit();
-                                    // A deleted car is treated as the connected one when its
-                                    // database _id equals the saved "_id". In that case the saved
+                                    // A deleted car is the connected one when its place in the
+                                    // app's car list equals the saved "_id". In that case the saved
                                     // position and cached data are cleared and the host refreshes.
-                                    if(mCarList.get(i).get_id()==(getActivity().getSharedPreferences("carInfo",
+                                    if(application.getAllCarList().indexOf(mCarList.get(i))==(getActivity().getSharedPreferences("carInfo",
                                             MODE_PRIVATE).getInt("_id", -1))){
 
                                         // 删除当前连接的车辆，解除所有绑定关系
@@ -1040,7 +1040,7 @@ public class CarList_Fargment extends Fragment {
     private void connectNewCar(int position) {
         // 保存车辆信息到系统
         getActivity().getSharedPreferences("carInfo", MODE_PRIVATE).edit()
-                .putInt("_id", mCarList.get(position).get_id()).putInt("position", position)
+                .putInt("_id", application.getAllCarList().indexOf(mCarList.get(position))).putInt("position", position)
                 .commit();
         getActivity().getSharedPreferences("haveInputPwd", MODE_PRIVATE).edit()
                 .putBoolean("flag", true).commit();
