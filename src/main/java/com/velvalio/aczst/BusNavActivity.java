@@ -73,29 +73,36 @@ public class BusNavActivity extends Activity
 	}
 
 	/**
-	 * As MainActivity's "导航" (10019): the AMap app's navi link; if it can't be launched, a generic
-	 * "geo:" view of the car's position; if that fails too, a download page is offered.
+	 * As MainActivity's "导航" (10019): the AMap app's navi link at the car's position.
 	 */
 	private void navigation()
+	{
+		openMapApp(this, "androidamap://navi?sourceApplication=" + getString(R.string.app_name) + "&lat=" + MapRealLat + "&lon=" + MapRealLon + "&poiname=" + car.getBusno() + "&dev=0&style=0",
+				"geo:" + MapRealLat + "," + MapRealLon);
+	}
+
+	/**
+	 * Hands a map link to the AMap app; if it can't be launched, the generic "geo:" link; if that
+	 * fails too, a download page is offered.
+	 */
+	static void openMapApp(final Activity activity, String amapUri, String geoUri)
 	{
 		try
 		{
 			try
 			{
-				String mUri = "androidamap://navi?sourceApplication=" + getString(R.string.app_name) + "&lat=" + MapRealLat + "&lon=" + MapRealLon + "&poiname=" + car.getBusno() + "&dev=0&style=0";
-				Intent sIntent = new Intent("android.intent.action.VIEW", Uri.parse(mUri));
+				Intent sIntent = new Intent("android.intent.action.VIEW", Uri.parse(amapUri));
 				sIntent.setPackage("com.autonavi.minimap");
-				startActivity(sIntent);
+				activity.startActivity(sIntent);
 			}
 			catch (Exception e)
 			{
-				Intent sIntent2 = new Intent("android.intent.action.VIEW", Uri.parse("geo:" + MapRealLat + "," + MapRealLon));
-				startActivity(sIntent2);
+				activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(geoUri)));
 			}
 		}
 		catch (Exception em)
 		{
-			MessageBox msg = new MessageBox().Show(BusNavActivity.this, getString(R.string.app_name), getString(R.string.notmappleasedown), getString(R.string.Cancel), getString(R.string.OK));
+			MessageBox msg = new MessageBox().Show(activity, activity.getString(R.string.app_name), activity.getString(R.string.notmappleasedown), activity.getString(R.string.Cancel), activity.getString(R.string.OK));
 			msg.BtnClick = new DialogInterface.OnClickListener()
 			{
 				@Override
@@ -103,15 +110,13 @@ public class BusNavActivity extends Activity
 				{
 					if (which == DialogInterface.BUTTON_POSITIVE)
 					{
-						Uri uri = Uri.parse("http://wap.amap.com");
-						Intent it = new Intent("android.intent.action.VIEW", uri);
 						try
 						{
-							startActivity(it);
+							activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://wap.amap.com")));
 						}
 						catch (Exception em)
 						{
-							new MessageBox().Show(BusNavActivity.this, getString(R.string.app_name), getString(R.string.downerr), "", getString(R.string.OK));
+							new MessageBox().Show(activity, activity.getString(R.string.app_name), activity.getString(R.string.downerr), "", activity.getString(R.string.OK));
 						}
 					}
 				}

@@ -1,8 +1,6 @@
 package com.velvalio.aczst;
 
 import android.app.Activity;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
@@ -24,7 +22,6 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.MarkerOptions;
 import com.cynoria.uuzodll.Common;
 import com.cynoria.uuzodll.ExitApplication;
-import com.cynoria.uuzodll.MessageBox;
 
 /**
  * Nearby places (附近), opened from the services screen with SearchType 1 (gas stations) or 2
@@ -106,52 +103,14 @@ public class FujinActivity extends Activity
 	}
 
 	/**
-	 * As the navigation does: the AMap app's "around" search at the position; if it can't be
-	 * launched, a generic "geo:" search; if that fails too, a download page is offered. Without a
-	 * position the map app searches around its own.
+	 * As the navigation does: the AMap app's "around" search at the position, else a generic
+	 * "geo:" search. Without a position the map app searches around its own.
 	 */
 	private void search()
 	{
 		String keywords = Uri.encode(getString(SearchType == 2 ? R.string.fujin_keyword_tingchechang : R.string.fujin_keyword_jiayouzhan));
-		try
-		{
-			try
-			{
-				String mUri = "androidamap://arroundpoi?sourceApplication=" + getString(R.string.app_name) + "&keywords=" + keywords + (Lon != 0 && Lat != 0 ? "&lat=" + Lat + "&lon=" + Lon : "") + "&dev=0";
-				Intent sIntent = new Intent("android.intent.action.VIEW", Uri.parse(mUri));
-				sIntent.setPackage("com.autonavi.minimap");
-				startActivity(sIntent);
-			}
-			catch (Exception e)
-			{
-				Intent sIntent2 = new Intent("android.intent.action.VIEW", Uri.parse("geo:" + Lat + "," + Lon + "?q=" + keywords));
-				startActivity(sIntent2);
-			}
-		}
-		catch (Exception em)
-		{
-			MessageBox msg = new MessageBox().Show(FujinActivity.this, getString(R.string.app_name), getString(R.string.notmappleasedown), getString(R.string.Cancel), getString(R.string.OK));
-			msg.BtnClick = new DialogInterface.OnClickListener()
-			{
-				@Override
-				public void onClick(DialogInterface dialog, int which)
-				{
-					if (which == DialogInterface.BUTTON_POSITIVE)
-					{
-						Uri uri = Uri.parse("http://wap.amap.com");
-						Intent it = new Intent("android.intent.action.VIEW", uri);
-						try
-						{
-							startActivity(it);
-						}
-						catch (Exception em)
-						{
-							new MessageBox().Show(FujinActivity.this, getString(R.string.app_name), getString(R.string.downerr), "", getString(R.string.OK));
-						}
-					}
-				}
-			};
-		}
+		BusNavActivity.openMapApp(this, "androidamap://arroundpoi?sourceApplication=" + getString(R.string.app_name) + "&keywords=" + keywords + (Lon != 0 && Lat != 0 ? "&lat=" + Lat + "&lon=" + Lon : "") + "&dev=0",
+				"geo:" + Lat + "," + Lon + "?q=" + keywords);
 	}
 
 	@Override

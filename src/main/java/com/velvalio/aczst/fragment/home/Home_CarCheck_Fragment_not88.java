@@ -170,6 +170,9 @@ public class Home_CarCheck_Fragment_not88 extends Fragment {
 		cursor_lcb_not88 = (ImageView) view.findViewById(R.id.zhenduan_lcb_cursor_not88);
 
 		carList_ib = (ImageButton) view.findViewById(R.id.app_list_ib);
+		home_youlu = (LinearLayout) view.findViewById(R.id.home_youlu);
+		home_chemen = (LinearLayout) view.findViewById(R.id.home_chemen);
+		home_center = (LinearLayout) view.findViewById(R.id.home_center);
 
 		mgr = new DBManager(getActivity());
 		// Loads the car whose id is stored under "_id" in carInfo. If none is stored, -1 is
