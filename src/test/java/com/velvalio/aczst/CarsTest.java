@@ -1,6 +1,5 @@
 package com.velvalio.aczst;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -15,18 +14,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velvalio.aczst.db.DBManager;
-import com.velvalio.aczst.entity.Car;
-import com.velvalio.aczst.receiver.DemoApplication;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -35,14 +30,8 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
-import platformstub.PlatformServer;
-
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,20 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarsTest {
-	private PlatformServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppRun.server();
-	}
-
-	@After
-	public void tearDown() {
-		AppRun.close();
-		server.stop();
-		System.clearProperty("platformstub.data");
-		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams(); // the phone's SMS record outlives the test
-	}
+	@Rule
+	public final AppRun app = new AppRun();
 
 	@Test
 	public void carListShowsLiveStatusSearchesAndSelects() throws Exception {
@@ -75,7 +52,7 @@ public class CarsTest {
 		// The car changes state on the platform; the next fleet status poll colours its row.
 		AppRun.waitFor("the first server time", () -> ReflectionHelpers.getField(main, "StatusUpdateTime") != null);
 		Thread.sleep(1100);
-		server.pushStatus("200000404", 82);
+		app.server().pushStatus("200000404", 82);
 		long[] next = {0};
 		AppRun.waitFor("the running colour", () -> {
 			if (System.currentTimeMillis() > next[0]) { // the poll's 30 s wait, cut short
@@ -95,37 +72,24 @@ public class CarsTest {
 		assertEquals(1, found.getAdapter().getCount());
 		found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
 
-		assertEquals("粤B54321(100000303)", text(menu, R.id.app_title_tv));
-		assertEquals("100000303", chosenCar(main).getBusid());
+		assertEquals("粤B54321(100000303)", AppRun.text(menu, R.id.app_title_tv));
+		assertEquals("100000303", AppRun.selectedCar(main).getBusid());
 		ShadowLooper.idleMainLooper();
 		assertEquals("home", main.getTabHost().getCurrentTabTag());
-		String homeCar = text(main.getSupportFragmentManager().findFragmentByTag("home").getView(), R.id.home_carno_status);
+		String homeCar = AppRun.text(main.getSupportFragmentManager().findFragmentByTag("home").getView(), R.id.home_carno_status);
 		assertTrue(homeCar, homeCar.startsWith("粤B54321"));
 	}
 
 	@Test
 	public void carDataTabShowsTheObdValuesAndDropsUnsupportedOnes() throws Exception {
-		// The stand-in's data, with a terminal that reads no fuel level.
-		Path data = Files.createTempDirectory("platformdata");
-		for (File f : new File("stubs/platformstub/data").listFiles()) {
-			Files.copy(f.toPath(), data.resolve(f.getName()));
-		}
-		Path cars = data.resolve("cars.properties");
-		Files.write(cars, new String(Files.readAllBytes(cars), UTF_8).replace("888000505.fuel=75", "888000505.fuel=255").getBytes(UTF_8));
-		System.setProperty("platformstub.data", data.toString());
-		server.stop();
-		server = AppRun.server();
-		setUpInAnEarlierSession("888000505");
-
-		MainActivity main = chooseInCarListTab("(888000505)");
-		main.getTabHost().setCurrentTab(1); // the car data tab (a tab tap does this)
-		ShadowLooper.idleMainLooper();
-		View tab = main.getSupportFragmentManager().findFragmentByTag("carStatus").getView();
+		app.restartWith("cars.properties", "888000505\\.fuel=75", "888000505.fuel=255"); // a terminal that reads no fuel level
+		MainActivity main = chooseInCarListTab("888000505");
+		View tab = AppRun.tab(main, "carStatus");
 
 		TextView rpm = (TextView) tab.findViewById(R.id.car_status_zs);
 		AppRun.waitFor("the status record", () -> rpm.getText().toString().equals("704"));
-		assertEquals("75", text(tab, R.id.car_status_sw));
-		assertEquals("12.6", text(tab, R.id.car_status_qcdy));
+		assertEquals("75", AppRun.text(tab, R.id.car_status_sw));
+		assertEquals("12.6", AppRun.text(tab, R.id.car_status_qcdy));
 		// The fuel cell leaves the grid: the engine speed moves up into its place.
 		assertEquals(null, tab.findViewById(R.id.car_status_yl));
 		assertEquals(R.id.car_status_zhuansu_ll, ((ViewGroup) tab.findViewById(R.id.car_status_one_ll)).getChildAt(1).getId());
@@ -133,36 +97,27 @@ public class CarsTest {
 
 	@Test
 	public void editTabSavesTheSelectedCarAndSendsItsSetupSms() throws Exception {
-		setUpInAnEarlierSession("886000202");
-		MainActivity main = chooseInCarListTab("(886000202)");
-		main.getTabHost().setCurrentTab(3); // the edit tab
-		ShadowLooper.idleMainLooper();
-		View tab = main.getSupportFragmentManager().findFragmentByTag("edit").getView();
-		assertEquals("886000202", text(tab, R.id.busedit_editText_BusID));
-		assertEquals("", text(tab, R.id.busedit_editText_BusTel)); // the server's list has no SIM, owner number or password
+		MainActivity main = chooseInCarListTab("886000202");
+		View tab = AppRun.tab(main, "edit");
+		assertEquals("886000202", AppRun.text(tab, R.id.busedit_editText_BusID));
+		assertEquals("", AppRun.text(tab, R.id.busedit_editText_BusTel)); // the server's list has no SIM, owner number or password
 
 		((EditText) tab.findViewById(R.id.busedit_editText_BusTel)).setText("13900000002");
 		((EditText) tab.findViewById(R.id.busedit_editText_MasterTel)).setText("13800000002");
 		((EditText) tab.findViewById(R.id.busedit_editText_OldPassword)).setText("4321");
 		((EditText) tab.findViewById(R.id.busedit_editText_NewPassword)).setText("8765");
 		tab.findViewById(R.id.busedit_Button_OK).performClick();
-		dialog(main.getString(R.string.querenxinxihoufasong)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		AppRun.click(dialog(main.getString(R.string.querenxinxihoufasong)), AlertDialog.BUTTON_POSITIVE);
+		ShadowSmsManager.TextSmsParams sms = AppRun.sentSms();
 		assertEquals("13900000002", sms.getDestinationAddress());
 		assertTrue(sms.getText(), sms.getText().startsWith("4321#I*13800000002*8765*"));
-		sms.getSentIntent().send(Activity.RESULT_OK); // the phone reports the SMS sent
-		ShadowLooper.idleMainLooper();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // "sent": OK
-		ShadowLooper.idleMainLooper();
+		AppRun.reportSent(sms);
 		assertEquals("home", main.getTabHost().getCurrentTabTag());
 
-		main.getTabHost().setCurrentTab(3);
-		ShadowLooper.idleMainLooper();
-		tab = main.getSupportFragmentManager().findFragmentByTag("edit").getView();
-		assertEquals("13900000002", text(tab, R.id.busedit_editText_BusTel));
-		assertEquals("13800000002", text(tab, R.id.busedit_editText_MasterTel));
-		assertEquals("8765", text(tab, R.id.busedit_editText_OldPassword));
+		tab = AppRun.tab(main, "edit");
+		assertEquals("13900000002", AppRun.text(tab, R.id.busedit_editText_BusTel));
+		assertEquals("13800000002", AppRun.text(tab, R.id.busedit_editText_MasterTel));
+		assertEquals("8765", AppRun.text(tab, R.id.busedit_editText_OldPassword));
 	}
 
 	@Test
@@ -173,14 +128,14 @@ public class CarsTest {
 		DBManager db = new DBManager(main);
 		assertTrue(db.getAllCarList().stream().anyMatch(car -> car.getBusid().equals("100000909")));
 		db.closeDB();
-		assertEquals("粤B90909(100000909)", text(leftMenu(main), R.id.app_title_tv));
-		assertEquals("100000909", chosenCar(main).getBusid());
+		assertEquals("粤B90909(100000909)", AppRun.text(leftMenu(main), R.id.app_title_tv));
+		assertEquals("100000909", AppRun.selectedCar(main).getBusid());
 		assertEquals("home", main.getTabHost().getCurrentTabTag());
 	}
 
 	@Test
 	public void deletingCarsInEditModeRemovesThemHereAndOnThePlatform() throws Exception {
-		MainActivity main = loginDemoWithDeviceCode();
+		MainActivity main = AppRun.loginDemo();
 		addOnThePhone(main, "100000909", "粤B90909", "13900000009", "13800000009");
 		View menu = leftMenu(main);
 		((EditText) menu.findViewById(R.id.car_list_search_et)).setText("粤B");
@@ -189,8 +144,7 @@ public class CarsTest {
 		clickRow(found, "(200000404)");
 		clickRow(found, "(100000909)");
 		menu.findViewById(R.id.car_list_delete).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // delete_Prompt: OK
-		ShadowLooper.idleMainLooper();
+		AppRun.click(AppRun.latestDialog(), AlertDialog.BUTTON_POSITIVE); // delete_Prompt: OK
 
 		DBManager db = new DBManager(main);
 		assertEquals(0, db.getAllCarList().size()); // the car added on the phone
@@ -200,7 +154,7 @@ public class CarsTest {
 		assertEquals("carList", main.getTabHost().getCurrentTabTag());
 		AppRun.waitFor("the platform's answers", () -> ShadowLog.getLogsForTag("MainActivity").stream()
 				.filter(log -> log.msg.startsWith("接收到的删除车辆信息数据=")).count() == 2);
-		ListView tree = (ListView) loginDemoWithDeviceCode().findViewById(R.id.car_list_treelistview); // the next login
+		ListView tree = (ListView) AppRun.loginDemo().findViewById(R.id.car_list_treelistview); // the next login
 		for (int i = 0; i < tree.getAdapter().getCount(); i++) {
 			assertFalse(((TextView) tree.getAdapter().getView(i, null, tree)).getText().toString().endsWith("(200000404)"));
 		}
@@ -220,20 +174,16 @@ public class CarsTest {
 	@Test
 	@Config(qualifiers = "zh")
 	public void editRefusesATooShortSimNumber() throws Exception {
-		setUpInAnEarlierSession("886000202");
-		MainActivity main = chooseInCarListTab("(886000202)");
-		main.getTabHost().setCurrentTab(3); // the edit tab
-		ShadowLooper.idleMainLooper();
-		View tab = main.getSupportFragmentManager().findFragmentByTag("edit").getView();
+		MainActivity main = chooseInCarListTab("886000202");
+		View tab = AppRun.tab(main, "edit");
 		((EditText) tab.findViewById(R.id.busedit_editText_BusTel)).setText("1390000"); // 7 digits: a number here has 11
 		((EditText) tab.findViewById(R.id.busedit_editText_MasterTel)).setText("13800000002");
 		((EditText) tab.findViewById(R.id.busedit_editText_OldPassword)).setText("5678");
-		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 		tab.findViewById(R.id.busedit_Button_OK).performClick();
 
-		assertEquals(main.getString(R.string.busAdd_Msg_BusTelIsErr), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(main.getString(R.string.busAdd_Msg_BusTelIsErr), AppRun.message(AppRun.latestDialog()));
 		assertEquals(null, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
-		assertEquals("", chosenCar(main).getBustel());
+		assertEquals("", AppRun.selectedCar(main).getBustel());
 	}
 
 	/** Adds a car with the side menu's add button, as the user does: its form, the setup SMS, back to the main screen. */
@@ -249,54 +199,31 @@ public class CarsTest {
 		((EditText) add.findViewById(R.id.busadd_editText_DefaultPassword)).setText("0000");
 		((EditText) add.findViewById(R.id.busadd_editText_NewPassword)).setText("2468");
 		add.findViewById(R.id.busadd_Button_add).performClick();
-		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		ShadowSmsManager.TextSmsParams sms = AppRun.sentSms();
 		assertEquals(sim, sms.getDestinationAddress());
 		assertTrue(sms.getText(), sms.getText().startsWith("0000#I*" + owner + "*2468*"));
-		sms.getSentIntent().send(Activity.RESULT_OK);
-		ShadowLooper.idleMainLooper();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // "sent": OK
-		ShadowLooper.idleMainLooper();
+		AppRun.reportSent(sms);
 		assertTrue(add.isFinishing());
 		mainLife.resume();
 		ShadowLooper.idleMainLooper();
-	}
-
-	/**
-	 * Logs in with the demo button once the login screen has the device's code from the platform (a user is that
-	 * slow): the platform knows the device as the user's only then, as deleting a car needs.
-	 */
-	private static MainActivity loginDemoWithDeviceCode() throws InterruptedException {
-		LoginActivity login = AppRun.open(LoginActivity.class, null);
-		AppRun.waitFor("the device code", () -> !login.getSharedPreferences("MobileCode", Context.MODE_PRIVATE).getString("MobileCode", "").isEmpty());
-		login.findViewById(R.id.Login_button_demo).performClick();
-		return AppRun.next(login, MainActivity.class);
 	}
 
 	private static View leftMenu(MainActivity main) {
 		return main.getSupportFragmentManager().findFragmentById(R.id.left_menu).getView();
 	}
 
-	private static Car chosenCar(MainActivity main) {
-		return ((DemoApplication) main.getApplication()).getAllCarList().get(main.getSharedPreferences("carInfo", Context.MODE_PRIVATE).getInt("_id", -1));
-	}
-
 	/**
-	 * Logs in as the demo user; the home tab asks for the terminal password, which the app does not know for a car
-	 * of the server's list, so the user cancels, and the car list tab opens, where the car is chosen.
+	 * Logs in as the demo user, whose OBD car's mileage and displacement were set on the home tab in an earlier
+	 * session (its data and edit tabs need them); the home tab asks for the terminal password, which the app does not
+	 * know for a car of the server's list, so the user cancels, and the car list tab opens, where the car is chosen.
 	 */
-	private static MainActivity chooseInCarListTab(String busIdInBrackets) throws InterruptedException {
-		MainActivity main = AppRun.loginDemo();
-		dialog(main.getString(R.string.BusPwdTitle)).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		ShadowLooper.idleMainLooper();
-		assertEquals("carList", main.getTabHost().getCurrentTabTag());
-		clickRow((ListView) main.getSupportFragmentManager().findFragmentByTag("carList").getView().findViewById(R.id.car_list_treelistview), busIdInBrackets);
-		ShadowLooper.idleMainLooper();
-		return main;
-	}
-
-	/** The OBD car's mileage and displacement were set on the home tab in an earlier session (its data and edit tabs need them). */
-	private static void setUpInAnEarlierSession(String busId) {
+	private static MainActivity chooseInCarListTab(String busId) throws InterruptedException {
 		RuntimeEnvironment.getApplication().getSharedPreferences(busId, Context.MODE_PRIVATE).edit().putBoolean("haveSetYLAndPL", true).commit();
+		MainActivity main = AppRun.loginDemo();
+		AppRun.click(dialog(main.getString(R.string.BusPwdTitle)), AlertDialog.BUTTON_NEGATIVE);
+		assertEquals("carList", main.getTabHost().getCurrentTabTag());
+		AppRun.select((ListView) main.getSupportFragmentManager().findFragmentByTag("carList").getView().findViewById(R.id.car_list_treelistview), busId);
+		return main;
 	}
 
 	/** The last dialog shown with this title. */
@@ -310,16 +237,11 @@ public class CarsTest {
 		throw new AssertionError("no dialog " + title);
 	}
 
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	/** Taps the row (of the tree or the searched list) whose car text ends with the given BusID. */
+	/** Taps the row of the searched list whose car text ends with the given BusID. */
 	private static void clickRow(ListView list, String busIdInBrackets) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
-			TextView car = row instanceof TextView ? (TextView) row : (TextView) row.findViewById(R.id.item_car_list_carNO);
-			if (car.getText().toString().endsWith(busIdInBrackets)) {
+			if (((TextView) row.findViewById(R.id.item_car_list_carNO)).getText().toString().endsWith(busIdInBrackets)) {
 				list.performItemClick(row, i, i);
 				return;
 			}

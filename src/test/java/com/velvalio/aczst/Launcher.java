@@ -1,16 +1,15 @@
 package com.velvalio.aczst;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -18,12 +17,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
-import platformstub.PlatformServer;
-
-import static org.robolectric.Shadows.shadowOf;
-
 /**
- * Starts the app under Robolectric, its host here: not a test, it asserts nothing. It starts the
+ * Starts the app under Robolectric, its host here: not a test, it asserts nothing. With AppRun it starts the
  * platform stand-in server on 127.0.0.1, points the app's web-service setting at it, creates the
  * app as Android does (DemoApplication, then the launcher WelcomeActivity), lets the splash hand
  * over to LoginActivity, saves that screen to target/launcher.png and prints its visible texts.
@@ -32,14 +27,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
+	@Rule
+	public final AppRun app = new AppRun();
+
 	@Test
 	public void start() throws Exception {
-		PlatformServer server = PlatformServer.start(0, 0);
-		System.setProperty("aczst.webservice", server.webServiceUrl());
-		Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
-		Intent next = shadowOf(welcome).getNextStartedActivity();
-		Activity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+		Activity login = AppRun.next(AppRun.open(WelcomeActivity.class, null), LoginActivity.class);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		View root = login.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -51,7 +44,6 @@ public class Launcher {
 		}
 		System.out.println("Screen: " + login.getClass().getSimpleName() + " (saved to target/launcher.png)");
 		printTexts(root);
-		server.stop();
 	}
 
 	private static void printTexts(View view) {

@@ -6,8 +6,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,8 +15,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import platformstub.PlatformServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,18 +22,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-	private PlatformServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppRun.server();
-	}
-
-	@After
-	public void tearDown() {
-		AppRun.close();
-		server.stop();
-	}
+	@Rule
+	public final AppRun app = new AppRun();
 
 	@Test
 	public void splashOpensLoginWhichRefusesAnEmptyFieldAndShowsTheServersError() throws Exception {
@@ -71,8 +58,8 @@ public class LoginTest {
 		assertEquals("[▾ 深圳分公司, 粤B54321(100000303), 粤B11223(200000404)]", tree(main).toString());
 
 		LoginActivity again = AppRun.open(LoginActivity.class, null);
-		assertEquals("fleet", ((EditText) again.findViewById(R.id.Login_et_account)).getText().toString());
-		assertEquals("fleet123", ((EditText) again.findViewById(R.id.Login_et_password)).getText().toString());
+		assertEquals("fleet", AppRun.text(again, R.id.Login_et_account));
+		assertEquals("fleet123", AppRun.text(again, R.id.Login_et_password));
 		assertTrue(((CheckBox) again.findViewById(R.id.Login_cb_rememberPwd)).isChecked());
 	}
 

@@ -2,8 +2,6 @@ package com.velvalio.aczst;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
@@ -11,11 +9,8 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.velvalio.aczst.fragment.Service_Activity;
-import com.velvalio.aczst.util.PublicCls;
-import com.velvalio.aczst.widget.Element;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,8 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import platformstub.PlatformServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,45 +26,23 @@ import static org.robolectric.Shadows.shadowOf;
 /** The map screens: live map, find car, nearby places and track history, from the app's own buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class MapScreensTest {
-	private PlatformServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppRun.server();
-	}
-
-	@After
-	public void tearDown() {
-		AppRun.close();
-		server.stop();
-	}
+	@Rule
+	public final AppRun app = new AppRun();
 
 	/** Logs in, picks the car in the side menu's tree (which passes the terminal-password gate) and waits for the TCP link. */
-	private MainActivity loginWithCar(String busId) throws Exception {
-		MainActivity main = AppRun.loginDemo();
-		ListView tree = (ListView) main.findViewById(R.id.car_list_treelistview);
-		AppRun.waitFor("tree rows", () -> tree.getAdapter() != null && tree.getAdapter().getCount() > 0);
-		int row = 0;
-		while (!((Element) tree.getAdapter().getItem(row)).getId().equals(busId)) {
-			row++;
-		}
-		tree.performItemClick(null, row, row);
-		AppRun.waitFor("TCP link", () -> PublicCls.Socket_IsConnect && PublicCls.Socket_IsLogin);
+	private static MainActivity loginWithLinkedCar(String busId) throws Exception {
+		MainActivity main = AppRun.loginWithCar(busId);
+		AppRun.linkUp();
 		return main;
 	}
 
-	/** Like AppRun.next, passing over other screens the activity started meanwhile (the alarm centre after login). */
-	private static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
-		Intent[] started = new Intent[1];
-		AppRun.waitFor(type.getSimpleName() + " to start", () -> {
-			for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-				if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
-					started[0] = i;
-				}
-			}
-			return started[0] != null;
-		});
-		return AppRun.open(type, started[0]);
+	/** Logs in with the car and opens its track history for the period the dialog offers. */
+	private static BusMapHistoryActivity history(String busId) throws Exception {
+		MainActivity main = loginWithLinkedCar(busId);
+		main.findViewById(R.id.guiji_88).performClick();
+		BusHistoryDialogActivity dialog = AppRun.next(main, BusHistoryDialogActivity.class);
+		dialog.findViewById(R.id.dialog_history_ok).performClick();
+		return AppRun.next(dialog, BusMapHistoryActivity.class);
 	}
 
 	private static AMap map(Activity activity, int mapView) {
@@ -83,19 +54,11 @@ public class MapScreensTest {
 		assertEquals(lng, point.longitude, 1e-6);
 	}
 
-	private Service_Activity openServices(MainActivity main) throws Exception {
-		// Robolectric's TabHost keeps the tabs without their indicator views: pick the tab by its tag.
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("more");
-		AppRun.waitFor("more tab", () -> main.findViewById(R.id.more_service) != null);
-		main.findViewById(R.id.more_service).performClick();
-		return next(main, Service_Activity.class);
-	}
-
 	@Test
 	public void homeMapButtonShowsCarAndFollowsPushedStatus() throws Exception {
-		MainActivity main = loginWithCar("885000101");
+		MainActivity main = loginWithLinkedCar("885000101");
 		main.findViewById(R.id.ditu_88).performClick();
-		BusMonitorActivity monitor = next(main, BusMonitorActivity.class);
+		BusMonitorActivity monitor = AppRun.next(main, BusMonitorActivity.class);
 		AMap map = map(monitor, R.id.busMonitor_mapView);
 		Marker car = map.getMarkers().get(0);
 		assertAt(car.getPosition(), 23.106880, 113.324520);
@@ -103,7 +66,7 @@ public class MapScreensTest {
 		TextView status = (TextView) monitor.findViewById(R.id.busMonitor_car_status);
 		assertTrue(status.getText().toString(), status.getText().toString().contains(monitor.getString(R.string.StatusName_Stop)));
 
-		server.pushStatus("885000101", 82);
+		app.server().pushStatus("885000101", 82);
 		String run = monitor.getString(R.string.StatusName_Run);
 		AppRun.waitFor("pushed status", () -> status.getText().toString().contains(run));
 		assertEquals(1, map.getMarkers().size());
@@ -111,13 +74,13 @@ public class MapScreensTest {
 
 	@Test
 	public void findCarOpensNavigationToCarPosition() throws Exception {
-		MainActivity main = loginWithCar("885000101");
+		MainActivity main = loginWithLinkedCar("885000101");
 		// The car's position comes with its pushed status record (0x83).
-		server.pushStatus("885000101", 82);
+		app.server().pushStatus("885000101", 82);
 		AppRun.waitFor("pushed position", () -> main.MapRealLon != 0);
-		Service_Activity services = openServices(main);
+		Service_Activity services = AppRun.services(main);
 		services.findViewById(R.id.Service_ZhaoChe).performClick();
-		BusNavActivity nav = next(main, BusNavActivity.class);
+		BusNavActivity nav = AppRun.next(main, BusNavActivity.class);
 		assertAt(map(nav, R.id.busNav_mapView).getMarkers().get(0).getPosition(), 23.106880, 113.324520);
 
 		nav.findViewById(R.id.busNav_navigation).performClick();
@@ -130,34 +93,26 @@ public class MapScreensTest {
 	@Test
 	public void nearbyGasAndParkingSearchAroundOwnPosition() throws Exception {
 		System.setProperty("aczst.location", "23.12,113.31");
-		try {
-			MainActivity main = loginWithCar("885000101");
-			Service_Activity services = openServices(main);
-			int[] entries = {R.id.Service_FuJinJiaYouZhan, R.id.Service_FuJinTingCheChang};
-			int[] keywords = {R.string.fujin_keyword_jiayouzhan, R.string.fujin_keyword_tingchechang};
-			for (int i = 0; i < 2; i++) {
-				services.findViewById(entries[i]).performClick();
-				FujinActivity fujin = next(services, FujinActivity.class);
-				AMap map = map(fujin, R.id.fujin_mapView);
-				AppRun.waitFor("own position", () -> !map.getMarkers().isEmpty());
-				assertAt(map.getMarkers().get(0).getPosition(), 23.12, 113.31);
+		MainActivity main = loginWithLinkedCar("885000101");
+		Service_Activity services = AppRun.services(main);
+		int[] entries = {R.id.Service_FuJinJiaYouZhan, R.id.Service_FuJinTingCheChang};
+		int[] keywords = {R.string.fujin_keyword_jiayouzhan, R.string.fujin_keyword_tingchechang};
+		for (int i = 0; i < 2; i++) {
+			services.findViewById(entries[i]).performClick();
+			FujinActivity fujin = AppRun.next(services, FujinActivity.class);
+			AMap map = map(fujin, R.id.fujin_mapView);
+			AppRun.waitFor("own position", () -> !map.getMarkers().isEmpty());
+			assertAt(map.getMarkers().get(0).getPosition(), 23.12, 113.31);
 
-				fujin.findViewById(R.id.fujin_search).performClick();
-				String uri = shadowOf(fujin).getNextStartedActivity().getData().toString();
-				assertTrue(uri, uri.contains(android.net.Uri.encode(fujin.getString(keywords[i]))) && uri.contains("lat=23.12&lon=113.31"));
-			}
-		} finally {
-			System.clearProperty("aczst.location");
+			fujin.findViewById(R.id.fujin_search).performClick();
+			String uri = shadowOf(fujin).getNextStartedActivity().getData().toString();
+			assertTrue(uri, uri.contains(android.net.Uri.encode(fujin.getString(keywords[i]))) && uri.contains("lat=23.12&lon=113.31"));
 		}
 	}
 
 	@Test
 	public void trackHistoryPlaysTheDaysPoints() throws Exception {
-		MainActivity main = loginWithCar("885000101");
-		main.findViewById(R.id.guiji_88).performClick();
-		BusHistoryDialogActivity dialog = next(main, BusHistoryDialogActivity.class);
-		dialog.findViewById(R.id.dialog_history_ok).performClick();
-		BusMapHistoryActivity history = next(dialog, BusMapHistoryActivity.class);
+		BusMapHistoryActivity history = history("885000101");
 		AMap map = map(history, R.id.busHistory_mapView);
 		AppRun.waitFor("track loaded", () -> !map.getMarkers().isEmpty());
 		// The stand-in's points of the last 24 hours, oldest first: the car stands on the first one.
@@ -182,12 +137,8 @@ public class MapScreensTest {
 	@Test
 	public void emptyPeriodClosesTheMapWithNoData() throws Exception {
 		// The stand-in's track holds no point of this car.
-		MainActivity main = loginWithCar("888000505");
-		main.findViewById(R.id.guiji_88).performClick();
-		BusHistoryDialogActivity dialog = next(main, BusHistoryDialogActivity.class);
-		dialog.findViewById(R.id.dialog_history_ok).performClick();
-		BusMapHistoryActivity history = next(dialog, BusMapHistoryActivity.class);
+		BusMapHistoryActivity history = history("888000505");
 		AppRun.waitFor("map closed", history::isFinishing);
-		assertEquals(main.getString(R.string.Period_Empty), ShadowToast.getTextOfLatestToast());
+		assertEquals(history.getString(R.string.Period_Empty), ShadowToast.getTextOfLatestToast());
 	}
 }

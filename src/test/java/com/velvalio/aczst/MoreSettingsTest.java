@@ -4,19 +4,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.telephony.SmsManager;
 import android.widget.EditText;
 import android.widget.SeekBar;
-import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.cynoria.uuzodll.ByteCls;
 import com.velvalio.aczst.entity.Car;
-import com.velvalio.aczst.receiver.DemoApplication;
 import com.velvalio.aczst.util.PublicCls;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,50 +28,24 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Date;
 
-import platformstub.PlatformServer;
-
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The More tab: terminal settings over the TCP link (and by SMS), the push switches, log out, password, about. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreSettingsTest {
-	private PlatformServer server;
+	@Rule
+	public final AppRun app = new AppRun();
 	private MainActivity main;
 	private Car car;
 
-	@Before
-	public void setUp() throws Exception {
-		server = AppRun.server();
-	}
-
-	@After
-	public void tearDown() {
-		AppRun.close();
-		server.stop();
-	}
-
-	/**
-	 * Logs in with the demo button once the phone has its device code, opens the More tab with the
-	 * link up and passes its terminal-password gate. Cars of the server's list come without SIM, owner
-	 * number and terminal password, which the user enters on the Edit tab; they are given here as the
-	 * stand-in's data holds them for the selected (first) car.
-	 */
+	/** Logs in with the selected car's owner data and the link up, opens the More tab and passes its terminal-password gate. */
 	private void openMore() throws Exception {
-		LoginActivity login = AppRun.open(LoginActivity.class, null);
-		AppRun.waitFor("the device code", () -> !login.getSharedPreferences("MobileCode", 0).getString("MobileCode", "").isEmpty());
-		login.findViewById(R.id.Login_button_demo).performClick();
-		main = AppRun.next(login, MainActivity.class);
-		car = ((DemoApplication) main.getApplication()).getAllCarList().get(main.getSharedPreferences("carInfo", 0).getInt("_id", -1));
-		car.setBustel("13900000001");
-		car.setMastertel("13800000001");
-		car.setTerminalpwd("1234");
-		AppRun.waitFor("the TCP link", () -> PublicCls.Socket_IsConnect && PublicCls.Socket_IsLogin);
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("more");
-		AppRun.waitFor("the more tab", () -> main.findViewById(R.id.more_about) != null);
-		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_input_pwd)).setText("1234");
+		main = AppRun.loginWithTheOwnersData();
+		car = AppRun.selectedCar(main);
+		AppRun.tab(main, "more");
+		AppRun.enterTerminalPassword("1234");
 		assertTrue(main.getSharedPreferences("haveInputPwd", 0).getBoolean("flag", false));
 	}
 
@@ -85,30 +54,15 @@ public class MoreSettingsTest {
 		return AppRun.next(main, screen);
 	}
 
-	/** Waits for a shown dialog with this message. */
-	private static AlertDialog dialog(String message) throws InterruptedException {
-		AlertDialog[] found = new AlertDialog[1];
-		AppRun.waitFor("a dialog saying " + message, () -> {
-			for (Dialog d : ShadowDialog.getShownDialogs()) {
-				if (d instanceof AlertDialog && d.isShowing() && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) {
-					found[0] = (AlertDialog) d;
-					return true;
-				}
-			}
-			return false;
-		});
-		return found[0];
-	}
-
 	/** The 0x09 result shows on the screen, and the stand-in's terminal holds the parameter's bytes. */
 	private void assertSet(Activity screen, int parmType, byte... bytes) throws Exception {
-		dialog(screen.getString(R.string.OperationSuccess));
+		AppRun.dialogSaying(screen.getString(R.string.OperationSuccess));
 		assertArrayEquals(bytes, stored(parmType));
 	}
 
 	/** What the stand-in holds for a parameter of the car: its answer to the app's own 0x10 frame, on a link of its own. */
 	private byte[] stored(int parmType) throws Exception {
-		try (Socket s = new Socket("127.0.0.1", server.tcpPort())) {
+		try (Socket s = new Socket("127.0.0.1", app.server().tcpPort())) {
 			s.getOutputStream().write(ByteCls.CreatData_10(0, 1, new Date(), car.getBusid() + "|" + car.getMastertel() + "|" + car.getTerminalpwd(), (byte) parmType));
 			DataInputStream in = new DataInputStream(s.getInputStream());
 			byte[] head = new byte[12];
@@ -122,8 +76,7 @@ public class MoreSettingsTest {
 
 	/** The text of the last SMS the app sent, to its number. */
 	private static String sms(String number) throws InterruptedException {
-		AppRun.waitFor("an SMS", () -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null);
-		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		ShadowSmsManager.TextSmsParams sms = AppRun.sentSms();
 		assertEquals(number, sms.getDestinationAddress());
 		return sms.getText();
 	}
@@ -132,7 +85,7 @@ public class MoreSettingsTest {
 	private String soap(String method, String name, String value) throws Exception {
 		String body = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
 				+ "<" + method + " xmlns=\"http://service.example/\"><" + name + ">" + value + "</" + name + "></" + method + "></soap:Body></soap:Envelope>";
-		HttpURLConnection c = (HttpURLConnection) new URL(server.webServiceUrl()).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL(app.server().webServiceUrl()).openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "text/xml;charset=utf-8");
 		try (OutputStream out = c.getOutputStream()) {
@@ -156,7 +109,7 @@ public class MoreSettingsTest {
 		openMore();
 		BusSetActivity_seekbar screen = open(R.id.more_shefang, BusSetActivity_seekbar.class);
 		((SeekBar) screen.findViewById(R.id.busset_seekbar_seekBar_1)).setProgress(8);
-		String shown = ((TextView) screen.findViewById(R.id.busset_seekbar_textView_2)).getText().toString();
+		String shown = AppRun.text(screen, R.id.busset_seekbar_textView_2);
 		assertTrue(shown, shown.startsWith(screen.getString(R.string.now_set) + 90 + screen.getString(R.string.second)));
 		screen.findViewById(R.id.busset_seekbar_Button).performClick();
 		assertSet(screen, 42, (byte) 9);
@@ -206,12 +159,12 @@ public class MoreSettingsTest {
 	public void settingGoesBySmsWhenTheLinkIsDown() throws Exception {
 		openMore();
 		BusSetActivity_zdbjlmd screen = open(R.id.more_zhendong, BusSetActivity_zdbjlmd.class);
-		server.stop();
+		app.server().stop();
 		PublicCls._Socket_TCPClient._Socket.close(); // the phone's connection drops with the platform
 		AppRun.waitFor("the link to go down", () -> !PublicCls.Socket_IsConnect);
 		((SeekBar) screen.findViewById(R.id.busset_zdbjlmd_seekBar)).setProgress(2);
 		screen.findViewById(R.id.busset_zdbjlmd_Button).performClick();
-		dialog(screen.getString(R.string.NotConnect_Prompt)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.click(AppRun.dialogSaying(screen.getString(R.string.NotConnect_Prompt)), DialogInterface.BUTTON_POSITIVE);
 		assertEquals("1234#SS*3#", sms("13900000001"));
 	}
 
@@ -219,10 +172,10 @@ public class MoreSettingsTest {
 	private void switchOff(int row, int question) throws Exception {
 		String current = "(" + main.getString(R.string.Default) + ")";
 		main.findViewById(row).performClick();
-		AlertDialog ask = dialog(main.getString(question));
+		AlertDialog ask = AppRun.dialogSaying(main.getString(question));
 		assertEquals(main.getString(R.string.Open) + current, ask.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		dialog(main.getString(R.string.OperationSuccess)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.click(ask, DialogInterface.BUTTON_NEGATIVE);
+		AppRun.click(AppRun.dialogSaying(main.getString(R.string.OperationSuccess)), DialogInterface.BUTTON_POSITIVE);
 		main.findViewById(row).performClick();
 		AppRun.waitFor("the state shown off", () -> {
 			Dialog d = ShadowDialog.getLatestDialog();
@@ -264,11 +217,10 @@ public class MoreSettingsTest {
 		((EditText) screen.findViewById(R.id.modify_newpwd)).setText("n3w-pass");
 		((EditText) screen.findViewById(R.id.modify_confirmpwd)).setText("n3w-pass");
 		screen.findViewById(R.id.modify_btn).performClick();
-		dialog("修改成功");
+		AppRun.dialogSaying("修改成功");
 		AppRun.close(); // the app is left
 
-		LoginActivity login = AppRun.open(LoginActivity.class, null);
-		login.findViewById(R.id.Login_button_demo).performClick();
+		LoginActivity login = AppRun.pressDemo();
 		AppRun.waitFor("the old password refused", () -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		((EditText) login.findViewById(R.id.Login_et_account)).setText("demo_user");
 		((EditText) login.findViewById(R.id.Login_et_password)).setText("n3w-pass");
@@ -280,7 +232,7 @@ public class MoreSettingsTest {
 	public void aboutShowsTheVersion() throws Exception {
 		openMore();
 		BusAboutActivity about = open(R.id.more_about, BusAboutActivity.class);
-		String text = ((TextView) about.findViewById(R.id.bus_about_text)).getText().toString();
+		String text = AppRun.text(about, R.id.bus_about_text);
 		String version = about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName;
 		assertTrue(text, text.startsWith(about.getString(R.string.versioncode) + version + "\n\n" + about.getString(R.string.AboutString)));
 	}
