@@ -469,7 +469,7 @@ public class BusMapHistoryActivity extends Activity
 					if (brearing == 0)
 					{
 						initRotata(0, 360 - angle, 0.5f, 0.5f, busHistory_car_znz);
-						Bitmap mark_icon = BitmapFactory.decodeResource(getResources(), getCarIco());
+						Bitmap mark_icon = BitmapFactory.decodeResource(getResources(), getCarIco(statusID));
 						Matrix matrix_mark = new Matrix();
 						matrix_mark.setRotate(0);
 						Bitmap bitmap_mark = Bitmap.createBitmap(mark_icon, 0, 0, mark_icon.getWidth(), mark_icon.getHeight(), matrix_mark, false);
@@ -480,7 +480,7 @@ public class BusMapHistoryActivity extends Activity
 					else
 					{
 						initRotata(360 - brearing, 0, 0.5f, 0.5f, busHistory_car_znz);
-						Bitmap mark_icon = BitmapFactory.decodeResource(getResources(), getCarIco());
+						Bitmap mark_icon = BitmapFactory.decodeResource(getResources(), getCarIco(statusID));
 						Matrix matrix_mark = new Matrix();
 						matrix_mark.setRotate(angle);
 						Bitmap bitmap_mark = Bitmap.createBitmap(mark_icon, 0, 0, mark_icon.getWidth(), mark_icon.getHeight(), matrix_mark, false);
@@ -504,7 +504,7 @@ public class BusMapHistoryActivity extends Activity
 					isFollow = false;
 					btn_zz.setText(getString(R.string.busmapnom));
 
-					Bitmap mark_icon = BitmapFactory.decodeResource(getResources(), getCarIco());
+					Bitmap mark_icon = BitmapFactory.decodeResource(getResources(), getCarIco(statusID));
 					Matrix matrix_mark = new Matrix();
 					matrix_mark.setRotate(angle);
 					Bitmap bitmap_mark = Bitmap.createBitmap(mark_icon, 0, 0, mark_icon.getWidth(), mark_icon.getHeight(), matrix_mark, false);
@@ -517,7 +517,7 @@ public class BusMapHistoryActivity extends Activity
 					isFollow = true;
 					btn_zz.setText(getString(R.string.busmapflo));
 
-					Bitmap mark_icon = BitmapFactory.decodeResource(getResources(), getCarIco());
+					Bitmap mark_icon = BitmapFactory.decodeResource(getResources(), getCarIco(statusID));
 					Matrix matrix_mark = new Matrix();
 					matrix_mark.setRotate(0);
 					Bitmap bitmap_mark = Bitmap.createBitmap(mark_icon, 0, 0, mark_icon.getWidth(), mark_icon.getHeight(), matrix_mark, false);
@@ -783,32 +783,32 @@ public class BusMapHistoryActivity extends Activity
 	/**
 	 * Status names are mapped to localized strings. A name with no match yields an empty string.
 	 */
-	private String getReallStatusID(String statusName)
+	static String getReallStatusID(Context context, String statusName)
 	{
 		String tempName = "";
 		if (statusName.equals("离线"))
 		{
-			tempName = getString(R.string.StatusName_Offline);
+			tempName = context.getString(R.string.StatusName_Offline);
 		}
 		else if (statusName.equals("停车"))
 		{
-			tempName = getString(R.string.StatusName_Stop);
+			tempName = context.getString(R.string.StatusName_Stop);
 		}
 		else if (statusName.equals("行驶"))
 		{
-			tempName = getString(R.string.StatusName_Run);
+			tempName = context.getString(R.string.StatusName_Run);
 		}
 		else if (statusName.equals("熄火"))
 		{
-			tempName = getString(R.string.StatusName_Flameout);
+			tempName = context.getString(R.string.StatusName_Flameout);
 		}
 		else if (statusName.equals("定位中"))
 		{
-			tempName = getString(R.string.StatusName_Positioning);
+			tempName = context.getString(R.string.StatusName_Positioning);
 		}
 		else if (statusName.equals("待安装"))
 		{
-			tempName = getString(R.string.StatusName_NotInstalled);
+			tempName = context.getString(R.string.StatusName_NotInstalled);
 		}
 		return tempName;
 	}
@@ -826,7 +826,7 @@ public class BusMapHistoryActivity extends Activity
 			speed = mapHistories.get(nowCarId).getSudu();
 			time = mapHistories.get(nowCarId).getShijian();
 			angle = mapHistories.get(nowCarId).getJiaodu();
-			busHistory_car_status.setText(car.getBusno() + "(" + getReallStatusID(Common.ReturnStatusNameByStatusID(statusID)) + ")" + "  " + speed + "KM/H");
+			busHistory_car_status.setText(car.getBusno() + "(" + getReallStatusID(this, Common.ReturnStatusNameByStatusID(statusID)) + ")" + "  " + speed + "KM/H");
 			// A black status colour is shown as white. Any other status colour is used as is.
 			busHistory_car_status.setTextColor((Common.ReturnStatusColorByStatusID(statusID) == Color.BLACK ? Color.WHITE : Common.ReturnStatusColorByStatusID(statusID)));
 
@@ -876,7 +876,7 @@ public class BusMapHistoryActivity extends Activity
 		}
 	}
 
-	private int getCarIco()
+	static int getCarIco(int statusID)
 	{
 		int CarIco = R.drawable.bus_black;
 		// Status IDs without a case here, and 84, use the black icon.
@@ -933,7 +933,7 @@ public class BusMapHistoryActivity extends Activity
 			bianhuazhi = (angle - brearing < 0 ? angle - brearing + 360 : angle - brearing);
 		}
 
-		Bitmap mark_icon = BitmapFactory.decodeResource(this.getResources(), getCarIco());
+		Bitmap mark_icon = BitmapFactory.decodeResource(this.getResources(), getCarIco(statusID));
 		Matrix matrix_mark = new Matrix();
 		matrix_mark.setRotate(bianhuazhi);
 		Bitmap bitmap_mark = Bitmap.createBitmap(mark_icon, 0, 0, mark_icon.getWidth(), mark_icon.getHeight(), matrix_mark, false);

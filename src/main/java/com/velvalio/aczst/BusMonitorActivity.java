@@ -119,39 +119,6 @@ public class BusMonitorActivity extends Activity
 	}
 
 	/**
-	 * Status names are mapped to localized strings. A name with no match yields an empty string.
-	 */
-	private String getReallStatusID(String statusName)
-	{
-		String tempName = "";
-		if (statusName.equals("离线"))
-		{
-			tempName = getString(R.string.StatusName_Offline);
-		}
-		else if (statusName.equals("停车"))
-		{
-			tempName = getString(R.string.StatusName_Stop);
-		}
-		else if (statusName.equals("行驶"))
-		{
-			tempName = getString(R.string.StatusName_Run);
-		}
-		else if (statusName.equals("熄火"))
-		{
-			tempName = getString(R.string.StatusName_Flameout);
-		}
-		else if (statusName.equals("定位中"))
-		{
-			tempName = getString(R.string.StatusName_Positioning);
-		}
-		else if (statusName.equals("待安装"))
-		{
-			tempName = getString(R.string.StatusName_NotInstalled);
-		}
-		return tempName;
-	}
-
-	/**
 	 * The heading is bucketed in 15° steps as on the track-history screen.
 	 */
 	private String getAngleName()
@@ -194,33 +161,11 @@ public class BusMonitorActivity extends Activity
 
 	private void setTextInfo()
 	{
-		busMonitor_car_status.setText(car.getBusno() + "(" + getReallStatusID(Common.ReturnStatusNameByStatusID(statusID)) + ")" + "  " + speed + "KM/H");
+		busMonitor_car_status.setText(car.getBusno() + "(" + BusMapHistoryActivity.getReallStatusID(this, Common.ReturnStatusNameByStatusID(statusID)) + ")" + "  " + speed + "KM/H");
 		// A black status colour is shown as white. Any other status colour is used as is.
 		busMonitor_car_status.setTextColor((Common.ReturnStatusColorByStatusID(statusID) == Color.BLACK ? Color.WHITE : Common.ReturnStatusColorByStatusID(statusID)));
 		busMonitor_direction_time.setText(getAngleName() + "  " + time);
 		busMonitor_address.setText(address);
-	}
-
-	private int getCarIco()
-	{
-		int CarIco = R.drawable.bus_black;
-		if (statusID == 81)
-		{
-			CarIco = R.drawable.bus_yellow;
-		}
-		else if (statusID == 82)
-		{
-			CarIco = R.drawable.bus_green;
-		}
-		else if (statusID == 83)
-		{
-			CarIco = R.drawable.bus_red;
-		}
-		else if (statusID == 96)
-		{
-			CarIco = R.drawable.bus_gray;
-		}
-		return CarIco;
 	}
 
 	/**
@@ -233,7 +178,7 @@ public class BusMonitorActivity extends Activity
 		{
 			return;
 		}
-		Bitmap mark_icon = BitmapFactory.decodeResource(this.getResources(), getCarIco());
+		Bitmap mark_icon = BitmapFactory.decodeResource(this.getResources(), BusMapHistoryActivity.getCarIco(statusID));
 		Matrix matrix_mark = new Matrix();
 		matrix_mark.setRotate(angle);
 		Bitmap bitmap_mark = Bitmap.createBitmap(mark_icon, 0, 0, mark_icon.getWidth(), mark_icon.getHeight(), matrix_mark, false);
