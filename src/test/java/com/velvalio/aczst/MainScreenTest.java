@@ -41,6 +41,14 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void aCarOfAnotherTypeThenAnOBDCarBothShowOnTheHomeTab() throws Exception {
+		MainActivity main = AppRun.loginWithCar("200000404");
+		waitForShown(main, R.id.home_carno_status, "粤B11223【" + main.getString(R.string.Connected) + "】");
+		AppRun.select(main, "885000101");
+		waitForShown(main, R.id.home_carno_status, "粤A12345【" + main.getString(R.string.Connected) + "】");
+	}
+
+	@Test
 	public void armAndDisarmFromTheHomeTabReachTheCar() throws Exception {
 		MainActivity main = AppRun.loginWithCar("100000303");
 		waitForShown(main, R.id.home_prevent_tv_not88, main.getString(R.string.Burglar_1));

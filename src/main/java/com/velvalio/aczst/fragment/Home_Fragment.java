@@ -484,9 +484,10 @@ public class Home_Fragment extends Fragment {
 		
 		homeViewPagerAdapter_not88 = new HomeViewPagerAdapter_not88(getFragmentManager());
 		viewPager_not88 = (ViewPager) findViewById.findViewById(R.id.home_home_top_not88_v4);
-		// Its pages sit in the activity's fragment manager: a pager restored while the tab is re-attached
-		// would run that manager's transactions inside its own; the page is set to 500 below anyway.
+		// Both pagers' pages sit in the activity's fragment manager: a pager restored while the tab is re-attached
+		// would run that manager's transactions inside its own, whichever car is shown; the page is set to 500 below anyway.
 		viewPager_not88.setSaveEnabled(false);
+		findViewById.findViewById(R.id.home_home_top_88_v4).setSaveEnabled(false);
 		viewPager_not88.setAdapter(homeViewPagerAdapter_not88);
 		viewPager_not88.setPageMargin(20);
 		viewPager_not88.setOffscreenPageLimit(1);
@@ -515,7 +516,6 @@ public class Home_Fragment extends Fragment {
 				viewPager_not88.setVisibility(View.GONE);
 				homeViewPagerAdapter = new HomeViewPagerAdapter(getFragmentManager());
 				viewPager = (ViewPager) findViewById.findViewById(R.id.home_home_top_88_v4);
-				viewPager.setSaveEnabled(false);
 				viewPager.setAdapter(homeViewPagerAdapter);
 				viewPager.setPageMargin(20);
 				viewPager.setOffscreenPageLimit(1);
