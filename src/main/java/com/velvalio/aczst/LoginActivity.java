@@ -135,6 +135,8 @@ public class LoginActivity extends Activity {
 			      if(ReturnValueSplit[0].equals("OK")) { 
 		    	       mgr.deleteAllCar(); //从数据库删除所有车信息
 		    	       DemoApplication myapp = (DemoApplication) getApplication(); //全局变量
+		    	       myapp.getAllCarList().clear(); // the server's list is the whole list, as in the database
+		    	       myapp.getCarStatusInfoList().clear();
 		    	       for(int i=1; i<ReturnValueSplit.length; i++) {//从i=1开始解析，该循环只获取了车的基本信息
 						   String[] CarCompanyStr = ReturnValueSplit[i].split("\\|");//通过"|"字符分割车数据
 						   String buslabel = CarCompanyStr[0];//车 标签

@@ -138,26 +138,30 @@ public class CarsTest {
 		MainActivity main = AppRun.loginDemo();
 		addOnThePhone(main, "100000909", "粤B90909", "13900000009", "13800000009");
 		View menu = leftMenu(main);
-		((EditText) menu.findViewById(R.id.car_list_search_et)).setText("粤B");
 		menu.findViewById(R.id.car_list_status_iv).performClick(); // edit mode
-		ListView found = (ListView) menu.findViewById(R.id.car_list_listview);
-		clickRow(found, "(200000404)");
-		clickRow(found, "(100000909)");
-		menu.findViewById(R.id.car_list_delete).performClick();
-		AppRun.click(AppRun.latestDialog(), AlertDialog.BUTTON_POSITIVE); // delete_Prompt: OK
+		delete(menu, "(200000404)"); // a car before the chosen one
+		assertEquals("100000909", AppRun.selectedCar(main).getBusid());
+		String tree = rows((ListView) menu.findViewById(R.id.car_list_treelistview));
+		assertTrue(tree, tree.contains("(100000303)") && !tree.contains("(200000404)"));
 
+		delete(menu, "(100000909)");
 		DBManager db = new DBManager(main);
 		assertEquals(0, db.getAllCarList().size()); // the car added on the phone
 		db.closeDB();
-		// It was the chosen car: none is chosen now, and the car list tab opens.
+		// It was the chosen car: none is chosen now, and the car list tab opens, without the deleted cars.
 		assertEquals(-1, main.getSharedPreferences("carInfo", Context.MODE_PRIVATE).getInt("position", 0));
 		assertEquals("carList", main.getTabHost().getCurrentTabTag());
+		View tab = AppRun.tab(main, "carList");
+		tree = rows((ListView) tab.findViewById(R.id.car_list_treelistview));
+		assertTrue(tree, tree.contains("(100000303)") && !tree.contains("(200000404)"));
+		EditText search = (EditText) tab.findViewById(R.id.car_list_search_et);
+		search.setText("粤B");
+		assertEquals("粤B54321(100000303)\n", rows((ListView) tab.findViewById(R.id.car_list_listview)));
+		search.setText(""); // the tab is one object for the app's life, and its view would bring the text back
 		AppRun.waitFor("the platform's answers", () -> ShadowLog.getLogsForTag("MainActivity").stream()
 				.filter(log -> log.msg.startsWith("接收到的删除车辆信息数据=")).count() == 2);
-		ListView tree = (ListView) AppRun.loginDemo().findViewById(R.id.car_list_treelistview); // the next login
-		for (int i = 0; i < tree.getAdapter().getCount(); i++) {
-			assertFalse(((TextView) tree.getAdapter().getView(i, null, tree)).getText().toString().endsWith("(200000404)"));
-		}
+		tree = rows((ListView) AppRun.loginDemo().findViewById(R.id.car_list_treelistview)); // the next login
+		assertTrue(tree, tree.contains("(100000303)") && !tree.contains("(200000404)"));
 	}
 
 	@Test
@@ -235,6 +239,24 @@ public class CarsTest {
 			}
 		}
 		throw new AssertionError("no dialog " + title);
+	}
+
+	/** Searches the car list for "粤B", ticks the car's row in edit mode and deletes it. */
+	private static void delete(View list, String busIdInBrackets) {
+		((EditText) list.findViewById(R.id.car_list_search_et)).setText("粤B");
+		clickRow((ListView) list.findViewById(R.id.car_list_listview), busIdInBrackets);
+		list.findViewById(R.id.car_list_delete).performClick();
+		AppRun.click(AppRun.latestDialog(), AlertDialog.BUTTON_POSITIVE); // delete_Prompt: OK
+	}
+
+	/** The texts of a list's rows (the tree's, or the searched list's car texts), one a line. */
+	private static String rows(ListView list) {
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			rows.append(((TextView) (row instanceof TextView ? row : row.findViewById(R.id.item_car_list_carNO))).getText()).append('\n');
+		}
+		return rows.toString();
 	}
 
 	/** Taps the row of the searched list whose car text ends with the given BusID. */

@@ -9,6 +9,7 @@ import android.widget.SeekBar;
 
 import com.cynoria.uuzodll.ByteCls;
 import com.velvalio.aczst.entity.Car;
+import com.velvalio.aczst.receiver.DemoApplication;
 import com.velvalio.aczst.util.PublicCls;
 
 import org.junit.Rule;
@@ -25,8 +26,10 @@ import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -198,7 +201,7 @@ public class MoreSettingsTest {
 		String device = main.getSharedPreferences("MobileCode", 0).getString("MobileCode", "");
 		assertTrue(soap("GetPushInfo", "MobileCode", device).startsWith("OK"));
 		main.findViewById(R.id.more_logout).performClick();
-		AppRun.next(main, LoginActivity.class);
+		LoginActivity login = AppRun.next(main, LoginActivity.class);
 		assertTrue(main.isFinishing());
 		AppRun.waitFor("the session ended on the server", () -> {
 			try {
@@ -207,6 +210,18 @@ public class MoreSettingsTest {
 				throw new AssertionError(e);
 			}
 		});
+
+		// Another user logs in: the app holds his cars alone, and one of them is selected.
+		((EditText) login.findViewById(R.id.Login_et_account)).setText("fleet");
+		((EditText) login.findViewById(R.id.Login_et_password)).setText("fleet123");
+		login.findViewById(R.id.Login_button_login).performClick();
+		MainActivity fleet = AppRun.next(login, MainActivity.class);
+		List<String> cars = new ArrayList<String>();
+		for (Car each : ((DemoApplication) fleet.getApplication()).getAllCarList()) {
+			cars.add(each.getBusid());
+		}
+		assertEquals(Arrays.asList("100000303", "200000404"), cars);
+		assertEquals("100000303", AppRun.selectedCar(fleet).getBusid());
 	}
 
 	@Test

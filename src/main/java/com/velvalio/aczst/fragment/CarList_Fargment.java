@@ -456,6 +456,20 @@ public class CarList_Fargment extends Fragment {
         }
     }
 
+    /**删除车辆时，从组织及子组织中去掉该车**/
+    public void RemoveCar(List<CompanyInfo> CompanysInfoList,String busID){
+        for(int i=0;i<CompanysInfoList.size();i++){
+            if(CompanysInfoList.get(i).getChildList()!=null){
+                RemoveCar(CompanysInfoList.get(i).getChildList(),busID);
+            }
+            for(int j=CompanysInfoList.get(i).getCarStatusInfos().size()-1;j>=0;j--){
+                if(CompanysInfoList.get(i).getCarStatusInfos().get(j).getBusID().equals(busID)){
+                    CompanysInfoList.get(i).getCarStatusInfos().remove(j);
+                }
+            }
+        }
+    }
+
     /**设置搜索列表中当前连接车辆的状态**/
     public void SetCurrentConnectCarStatusForSearch(List<CarStatusInfo> list,CurrentCarStatus CurrentConnectCarStatus) {
 
@@ -913,8 +927,11 @@ public class CarList_Fargment extends Fragment {
                         }else if (which == DialogInterface.BUTTON_POSITIVE) {
                             // Index i refers to mCarList as it was when the dialog opened. The
                             // host is told about each car before its database row is deleted.
+                            List<Car> deleted = new ArrayList<Car>();
+                            Car selectedCar = application.getAllCarList().get(getActivity().getSharedPreferences("carInfo", MODE_PRIVATE).getInt("_id", 0));
                             for (int i = 0; i < adapter.selected.size(); i++) {
                                 if (adapter.selected.get(i)) {
+                                    deleted.add(mCarList.get(i));
                                     busConnectListener.onBusDelete(mCarList.get(i));// 通知主窗口也删除已连接车辆
                                     mgr.deleteCar(mCarList.get(i).get_id());
                                     adapter.selected.put(i, false);
@@ -939,6 +956,22 @@ public class CarList_Fargment extends Fragment {
                                         busConnectListener.onBusRefresh();// 取消车辆视角
                                     }
                                 }
+                            }
+                            // The deleted cars leave the app's list, the companies and this tree (the side
+                            // menu's is made anew); "_id" follows the selected car to its new place (0 once it is deleted).
+                            application.getAllCarList().removeAll(deleted);
+                            getActivity().getSharedPreferences("carInfo", MODE_PRIVATE).edit().putInt("_id", Math.max(0, application.getAllCarList().indexOf(selectedCar))).commit();
+                            for (Car car : deleted) {
+                                RemoveCar(CompanysInfoList, car.getBusid());
+                                for (int j = Allelements.size() - 1; j >= 0; j--) {
+                                    if (!Allelements.get(j).isHasChildren() && Allelements.get(j).getId().equals(car.getBusid())) {
+                                        elements.remove(Allelements.remove(j));
+                                    }
+                                }
+                            }
+                            treeViewAdapter.notifyDataSetChanged();
+                            if (CarList_Fargment.this == getInstance()) {
+                                ((MainActivity) getActivity()).isLeftCarList();
                             }
                             mCarList = application.getAllCarList();
                             // When no car is connected this stores key -1, which matches no row.
