@@ -320,8 +320,8 @@ public class PlatformServer {
             case "GetMobilePushStatus":
             case "GetMobileAutoZDPushStatus": {
                 user = store.userOfMobile(p.getOrDefault("MobileCode", ""));
-                if (user == null || car == null || !store.carsOf(user).contains(car)) {
-                    return "Err|" + text(lang, "车辆不存在", "No such car");
+                if (user == null || car == null || !store.carsOf(user).contains(car)) { // the app reads the switches' error as the plain answer
+                    return method.startsWith("Update") ? "Err" : "Err|" + text(lang, "车辆不存在", "No such car");
                 }
                 int[] flags = store.pushFlags.computeIfAbsent(p.get("MobileCode") + "|" + car.busId, k -> new int[] {1, 1});
                 int which = method.contains("AutoZD") ? 1 : 0;

@@ -204,6 +204,9 @@ final class TerminalGateway {
                     out.date(new Date());
             }
             send(cmd, dataId, out.toByteArray());
+            if (cmd == 0x08 && (plain[at] == 3 || plain[at] == 4)) { // armed or disarmed: the app gets the new status, as after pushStatus
+                push(car);
+            }
         }
 
         synchronized void send(int cmd, int dataId, byte[] body) {
@@ -237,7 +240,7 @@ final class TerminalGateway {
         }
     }
 
-    /** 0x08: 3 arm (and lock), 4 disarm (and unlock), 5 cut the oil/power line, 0x94 report the position now. */
+    /** 0x08: 3 arm (and lock), 4 disarm (and unlock); 5 find the car and 0x94 open the trunk, which the status record has no bit for. */
     private static int control(Store.Car car, int ctrl) {
         switch (ctrl) {
             case 3:
@@ -247,8 +250,6 @@ final class TerminalGateway {
                 car.flags.removeAll(Arrays.asList("armed", "remote", "locked"));
                 break;
             case 5:
-                car.flags.add("oilcut");
-                break;
             case 0x94:
                 break;
             default:

@@ -298,6 +298,19 @@ public class MainActivity extends SlidingFragmentActivity implements
                         }
                         Log.i("Common.VersionCode()", Common.VersionCode() + "");
                         Log.i("VersionCode", versionCode + "");
+                        if (Common.VersionCode() > 0 && Common.VersionCode() < versionCode) {
+                            //服务器版本较新，提示更新
+                            new MessageBox().Show(MainActivity.this, getString(R.string.app_name), getString(R.string.updatesoft), getString(R.string.Cancel), getString(R.string.OK)).BtnClick = new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    if (which == DialogInterface.BUTTON_POSITIVE) {
+                                        Common.context = MainActivity.this;
+                                        Common.Loading_Show(getString(R.string.update_now_ing));
+                                        new WebService(WebService_handler, 1000, "", "GetGPSCenterUpdateURL", new Object[]{"MobileType", "Android_" + PublicCls.APPType}).Begin();//获取更新地址
+                                    }
+                                }
+                            };
+                        }
 
                         if (!Content.equals("")) {
                             MessageBox messageBox = new MessageBox();
@@ -1615,6 +1628,7 @@ public class MainActivity extends SlidingFragmentActivity implements
                                     AddressName);
                             bundle_Monitor.putString("DBLon", BD_Lon);
                             bundle_Monitor.putString("DBLat", BD_Lat);
+                            getSharedPreferences("car_DBLonLat", MODE_PRIVATE).edit().putString("DBLon", BD_Lon).putString("DBLat", BD_Lat).commit();
                             bundle_Monitor.putString("MapDBLon", MapDBLon);
                             bundle_Monitor.putString("MapDBLat", MapDBLat);
 
@@ -2539,6 +2553,7 @@ public class MainActivity extends SlidingFragmentActivity implements
                             bundle.putString("AddressName", AddressName);
                             bundle.putString("DBLon", BD_Lon);
                             bundle.putString("DBLat", BD_Lat);
+                            getSharedPreferences("car_DBLonLat", MODE_PRIVATE).edit().putString("DBLon", BD_Lon).putString("DBLat", BD_Lat).commit();
                             bundle.putString("MapDBLon", MapDBLon);
                             bundle.putString("MapDBLat", MapDBLat);
                             SharedPreferences.Editor editor = getSharedPreferences("car_home_data", MODE_PRIVATE).edit();

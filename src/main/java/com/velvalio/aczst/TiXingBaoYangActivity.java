@@ -263,9 +263,9 @@ public class TiXingBaoYangActivity extends Activity {
 		Btn_1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// TipMileage is set to 0 before the request. TipTime comes from EditText_2 at
-				// 00:00:00. For a new reminder, AutoID 0 is sent as TipID.
-				TipMileage = 0;
+				// TipMileage is the mileage typed (an empty field counts as 0, as its watcher takes
+				// it). TipTime comes from EditText_2 at 00:00:00. For a new reminder, AutoID 0 is sent as TipID.
+				TipMileage = EditText_1.getText().toString().equals("") ? 0 : Integer.valueOf(EditText_1.getText().toString());
 				TipTime = Common.StrToDate(EditText_2.getText().toString(),
 						"yyyy-MM-dd");
 				// The loading tag must equal the name checked in Thread_TimeToDoing, or the

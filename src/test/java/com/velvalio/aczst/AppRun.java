@@ -3,6 +3,8 @@ package com.velvalio.aczst;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.IBinder;
@@ -192,7 +194,7 @@ public final class AppRun extends ExternalResource {
 	/**
 	 * Logs in with the demo button and gives the selected car (885000101, the list's first) the SIM, owner number and
 	 * terminal password that the stand-in's data holds, as its owner enters them on the Edit tab (the server's list
-	 * carries none: decisions.md); then waits for the TCP link.
+	 * carries none: LoginActivity's car list reply); then waits for the TCP link.
 	 */
 	public static MainActivity loginWithTheOwnersData() throws InterruptedException {
 		MainActivity main = loginDemo();
@@ -283,13 +285,21 @@ public final class AppRun extends ExternalResource {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Waits for a shown dialog with this message; the newest such. */
+	/**
+	 * Waits for a shown dialog with this message on a screen not yet destroyed (an earlier test's main screen polls on
+	 * in its own threads and may still answer); the newest such.
+	 */
 	public static AlertDialog dialogSaying(String message) throws InterruptedException {
 		AlertDialog[] found = new AlertDialog[1];
 		waitFor("a dialog saying " + message, () -> {
 			List<Dialog> shown = ShadowDialog.getShownDialogs();
 			for (int i = shown.size() - 1; i >= 0; i--) {
-				if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing() && message.equals(message((AlertDialog) shown.get(i)))) {
+				Context screen = shown.get(i).getContext();
+				while (screen instanceof ContextWrapper && !(screen instanceof Activity)) {
+					screen = ((ContextWrapper) screen).getBaseContext();
+				}
+				if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing() && !(screen instanceof Activity && ((Activity) screen).isDestroyed())
+						&& message.equals(message((AlertDialog) shown.get(i)))) {
 					found[0] = (AlertDialog) shown.get(i);
 					return true;
 				}

@@ -170,7 +170,7 @@ public class CheckAlarmUpdateTest {
 	public void newerServerVersionOffersUpdateAndDownloadsIt() throws Exception {
 		Application application = RuntimeEnvironment.getApplication();
 		int versionCode = application.getPackageManager().getPackageInfo(application.getPackageName(), 0).versionCode;
-		app.restartWith("server.properties", "(?m)^server\\.version=.*$", "server.version=" + (versionCode + 1)); // above the app's own
+		app.restartWith("server.properties", "(?m)^(x?server)\\.version=.*$", "$1.version=" + (versionCode + 1)); // above the app's own, at login and on the main screen
 
 		LoginActivity login = AppRun.pressDemo();
 		AppRun.click(AppRun.dialogSaying(login.getString(R.string.updatesoft)), DialogInterface.BUTTON_POSITIVE);
@@ -182,5 +182,15 @@ public class CheckAlarmUpdateTest {
 		assertEquals("ACZST.apk", apk.getName());
 		assertEquals(4096, apk.length());
 		assertTrue(new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8).startsWith("platformstub update ACZST.apk version " + (versionCode + 1)));
+
+		// Declined at login, the update is offered again by the main screen, which downloads it the same way.
+		LoginActivity declined = AppRun.pressDemo();
+		AppRun.click(AppRun.dialogSaying(login.getString(R.string.updatesoft)), DialogInterface.BUTTON_NEGATIVE);
+		MainActivity main = AppRun.next(declined, MainActivity.class);
+		AppRun.click(AppRun.dialogSaying(login.getString(R.string.updatesoft)), DialogInterface.BUTTON_POSITIVE);
+		AppRun.waitFor("install from the main screen", () -> {
+			Intent started = shadowOf(main).getNextStartedActivity();
+			return started != null && Intent.ACTION_VIEW.equals(started.getAction()) && started.getData().getPath().endsWith("ACZST.apk");
+		});
 	}
 }

@@ -49,16 +49,17 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void armAndDisarmFromTheHomeTabReachTheCar() throws Exception {
+	public void findDisarmAndArmFromTheHomeTabReachTheCarAndTheTabFollows() throws Exception {
 		MainActivity main = AppRun.loginWithCar("100000303");
 		waitForShown(main, R.id.home_prevent_tv_not88, main.getString(R.string.Burglar_1));
+		waitForShown(main, R.id.home_oil_tv_not88, main.getString(R.string.Oil_0));
 
-		control(main, R.id.chefang);
-		AppRun.select(main, "100000303"); // the next 0x07
+		control(main, R.id.xunche); // find car: nothing that the status shows changes
+		control(main, R.id.chefang); // the platform pushes the car's new status: the tab follows without picking the car again
 		waitForShown(main, R.id.home_prevent_tv_not88, main.getString(R.string.Burglar_0));
+		waitForShown(main, R.id.home_oil_tv_not88, main.getString(R.string.Oil_0));
 
 		control(main, R.id.shefang);
-		AppRun.select(main, "100000303");
 		waitForShown(main, R.id.home_prevent_tv_not88, main.getString(R.string.Burglar_1));
 	}
 

@@ -181,11 +181,21 @@ public class ServicesTest {
 	}
 
 	@Test
-	public void maintenanceReminderWithTheMileageLeftEmptyShowsExpired() throws Exception {
+	public void maintenanceReminderKeepsItsMileageAndWithTheMileageLeftEmptyShowsExpired() throws Exception {
 		Service_Activity services = services();
 		TiXingActivity list = reminders(services);
 		shadowOf(rows(list)).performItemClick(indexOf(rows(list), list.getString(R.string.tixingzhushou_baoyang)));
 		TiXingBaoYangActivity baoyang = AppRun.next(list, TiXingBaoYangActivity.class);
+		((EditText) baoyang.findViewById(R.id.EditText_1)).setText("65000");
+		String left = AppRun.text(baoyang, R.id.TextView_2);
+		baoyang.findViewById(R.id.Btn_1).performClick();
+		okSuccess(baoyang);
+
+		list = reminders(services);
+		shadowOf(rows(list)).performItemClick(indexOf(rows(list), list.getString(R.string.tixingzhushou_baoyang)));
+		baoyang = AppRun.next(list, TiXingBaoYangActivity.class);
+		assertEquals("65000", AppRun.text(baoyang, R.id.EditText_1));
+		assertEquals(left, AppRun.text(baoyang, R.id.TextView_2));
 		((EditText) baoyang.findViewById(R.id.EditText_1)).setText("");
 		assertEquals(baoyang.getString(R.string.guoqi), AppRun.text(baoyang, R.id.TextView_2));
 	}
