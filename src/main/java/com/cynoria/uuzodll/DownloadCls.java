@@ -25,7 +25,7 @@ public class DownloadCls {
 	ProgressBar _ProgressBar = null;
 	TextView _TextView = null;
 	int progress = 0;
-	Boolean AlertDialogIsCloseBoolean = true;
+	volatile Boolean AlertDialogIsCloseBoolean = true;
 
 	String DownUrl = "";
 	String _FileName = "";
@@ -82,6 +82,7 @@ public class DownloadCls {
 				conn.connect();
 				int length = conn.getContentLength();
 				InputStream is = conn.getInputStream();
+				try {
 
 				File file = new File(savePath);
 				if (!file.exists()) {
@@ -91,6 +92,7 @@ public class DownloadCls {
 				}
 				File ApkFile = new File(savePath + _FileName);
 				FileOutputStream fos = new FileOutputStream(ApkFile);
+				try {
 				byte buf[] = new byte[1024];
 				int count = 0;
 				do {
@@ -103,7 +105,9 @@ public class DownloadCls {
 					int numread = is.read(buf);
 					count += numread;
 					// Percent of the reported length: 51200 of 204800 bytes gives 25.
-					progress = (int) (((float) count / length) * 100);
+					if (length > 0) {
+						progress = (int) (((float) count / length) * 100);
+					}
 					_Handler.sendEmptyMessage(1);
 					// A read of -1 marks end of stream. Only here is success reported, so a
 					// cancelled download sends neither 2 nor 3.
@@ -113,8 +117,12 @@ public class DownloadCls {
 					}
 					fos.write(buf, 0, numread);
 				} while (true);
-				fos.close();
-				is.close();
+				} finally {
+					fos.close();
+				}
+				} finally {
+					is.close();
+				}
 			} catch (Exception ex) {
 				_Handler.sendEmptyMessage(3);
 			}
