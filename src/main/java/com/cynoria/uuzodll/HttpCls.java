@@ -39,9 +39,8 @@ public class HttpCls  extends Thread{
 	} 
 	
     public void Begin(){
-    	// This compares references: only the literal "" skips the dialog, while an empty string
-    	// built at runtime still shows one.
-    	if (LoadingStr!=""){
+    	// An empty loading text skips the dialog.
+    	if (!"".equals(LoadingStr)){
    		     progressDialog=ProgressDialog.show(Common.context, Common.SoftName, LoadingStr,true);
     	}
     	// start() may run once per object, so each request needs a new HttpCls.
@@ -100,11 +99,15 @@ public class HttpCls  extends Thread{
 				    httpRequest.setEntity(httpentity);
 				    // 取得默认的HttpClient
 				    HttpClient httpclient = new DefaultHttpClient();
+				    try {
 				    // 取得HttpResponse
 				    HttpResponse httpResponse = httpclient.execute(httpRequest);
 					
 				    if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				    	ReturnValue = EntityUtils.toString(httpResponse.getEntity());
+				    }
+				    } finally {
+				    	httpclient.getConnectionManager().shutdown();
 				    }
 					//------POST方式----(end)---
 				}else{
@@ -112,6 +115,7 @@ public class HttpCls  extends Thread{
 					HttpGet httpGet = new HttpGet(UrlStr);
 					// 取得HttpClient
 					HttpClient httpclient = new DefaultHttpClient();
+					try {
 					// 取得HttpResponse
 					HttpResponse httpResponse = httpclient.execute(httpGet);
 					// HttpStatus.SC_OK表示连接成功
@@ -119,6 +123,9 @@ public class HttpCls  extends Thread{
 						// 取得返回的字符串
 						ReturnValue = EntityUtils.toString(httpResponse.getEntity());
 						
+					}
+					} finally {
+						httpclient.getConnectionManager().shutdown();
 					}
 					//------GET方式----(end)---
 				}
