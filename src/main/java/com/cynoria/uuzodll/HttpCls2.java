@@ -42,9 +42,9 @@ public class HttpCls2 extends Thread{
 	} 
 	
     public void Begin(){
-    	// Reference comparison: only the literal "" suppresses the dialog, and any other string,
-    	// even empty, shows it.
-    	if (LoadingStr!=""){
+    	// Content comparison: any empty string suppresses the dialog, and any other string
+    	// shows it.
+    	if (!"".equals(LoadingStr)){
    		     progressDialog=ProgressDialog.show(_ThisActivity, Common.SoftName, LoadingStr,true);
     	}
     	// A thread starts only once, so build a new HttpCls2 for every request.
@@ -104,10 +104,14 @@ public class HttpCls2 extends Thread{
 				    // 取得默认的HttpClient
 				    HttpClient httpclient = new DefaultHttpClient();
 				    // 取得HttpResponse
+				    try {
 				    HttpResponse httpResponse = httpclient.execute(httpRequest);
 					
 				    if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				    	ReturnValue = EntityUtils.toString(httpResponse.getEntity());
+				    }
+				    } finally {
+				    	httpclient.getConnectionManager().shutdown();
 				    }
 					//------POST方式----(end)---
 				}else{
@@ -116,12 +120,16 @@ public class HttpCls2 extends Thread{
 					// 取得HttpClient
 					HttpClient httpclient = new DefaultHttpClient();
 					// 取得HttpResponse
+					try {
 					HttpResponse httpResponse = httpclient.execute(httpGet);
 					// HttpStatus.SC_OK表示连接成功
 					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						// 取得返回的字符串
 						ReturnValue = EntityUtils.toString(httpResponse.getEntity());
 						
+					}
+					} finally {
+						httpclient.getConnectionManager().shutdown();
 					}
 					//------GET方式----(end)---
 				}
