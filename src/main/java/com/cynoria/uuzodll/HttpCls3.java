@@ -63,7 +63,7 @@ public class HttpCls3 extends Thread{
 	} 
 	
     public void Begin(){
-    	if (LoadingStr!=""){
+    	if (!"".equals(LoadingStr)){
    		     progressDialog=ProgressDialog.show(_ThisActivity, Common.SoftName, LoadingStr,true);
     	}
     	// The watchdog starts first, so its count includes the BeforeSleepTime delay.
@@ -189,6 +189,7 @@ public class HttpCls3 extends Thread{
 				    
 				    // 取得默认的HttpClient
 				    HttpClient httpclient = new DefaultHttpClient();
+				    try {
 				    // 取得HttpResponse
 				    HttpResponse httpResponse = httpclient.execute(httpRequest);
 					
@@ -220,6 +221,9 @@ public class HttpCls3 extends Thread{
 				    	ReturnValue = EntityUtils.toString(httpResponse.getEntity());
 				    }else{
 				    	ReturnValue = "NetError";
+				    }
+				    } finally {
+				    	httpclient.getConnectionManager().shutdown();
 				    }
 					//------POST方式----(end)---
 				}else{
