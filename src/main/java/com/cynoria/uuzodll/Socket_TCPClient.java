@@ -37,7 +37,7 @@ public class Socket_TCPClient
 
 	public void closeStream()
 	{
-		while (!IsDestroy)
+		if (!IsDestroy)
 		{
 			if (!IsConnect)
 			{
@@ -175,17 +175,16 @@ public class Socket_TCPClient
 								OutputStream oss = _Socket.getOutputStream();
 								oss.write(senddata);
 								oss.flush();
+								synchronized (SendBytesList)
+								{
+									SendBytesList.remove(0);
+								}
 							}
 							catch (Exception sex)
 							{
 								IsConnect = false;
 								if (ConnectHandler != null) ConnectHandler.sendMessage(ConnectHandler.obtainMessage(0));
 							}
-						}
-						
-						synchronized (SendBytesList)
-						{
-							SendBytesList.remove(0);
 						}
 					}
 				}
@@ -211,11 +210,8 @@ public class Socket_TCPClient
 							if (ConnectHandler != null) 
 							{
 								ConnectHandler.sendMessage(ConnectHandler.obtainMessage(0));
-								return;
 							}
 						}
-						// The check ends after the first pass made while connected
-						return;
 					} 
 				}
 				catch (Exception ex) { }

@@ -39,6 +39,7 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -112,11 +113,28 @@ public final class AppRun extends ExternalResource {
 		return (IBinder) Class.forName("android.os.ServiceManager").getMethod("getService", String.class).invoke(null, service);
 	}
 
-	/** Creates the activity as Android would, and keeps it to be destroyed by close(). */
+	/**
+	 * Creates the activity as Android would, and keeps it to be destroyed by close(). Screens that have finished are
+	 * destroyed now, as Android does once the next one shows, so their links and threads end.
+	 */
 	public static <T extends Activity> T open(Class<T> type, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		for (Iterator<ActivityController<?>> screens = opened.iterator(); screens.hasNext();) {
+			ActivityController<?> screen = screens.next();
+			if (screen.get().isFinishing()) {
+				leave(screen);
+				screens.remove();
+			}
+		}
 		opened.add(controller);
 		return controller.get();
+	}
+
+	private static void leave(ActivityController<?> screen) {
+		try {
+			screen.pause().stop().destroy();
+		} catch (RuntimeException alreadyGone) {
+		}
 	}
 
 	/**
@@ -126,10 +144,7 @@ public final class AppRun extends ExternalResource {
 	 */
 	public static void close() {
 		for (int i = opened.size() - 1; i >= 0; i--) {
-			try {
-				opened.get(i).pause().stop().destroy();
-			} catch (RuntimeException alreadyGone) {
-			}
+			leave(opened.get(i));
 		}
 		opened.clear();
 		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();

@@ -160,6 +160,7 @@ public class CarsTest {
 		search.setText(""); // the tab is one object for the app's life, and its view would bring the text back
 		AppRun.waitFor("the platform's answers", () -> ShadowLog.getLogsForTag("MainActivity").stream()
 				.filter(log -> log.msg.startsWith("接收到的删除车辆信息数据=")).count() == 2);
+		AppRun.close(); // the app is left
 		tree = rows((ListView) AppRun.loginDemo().findViewById(R.id.car_list_treelistview)); // the next login
 		assertTrue(tree, tree.contains("(100000303)") && !tree.contains("(200000404)"));
 	}
