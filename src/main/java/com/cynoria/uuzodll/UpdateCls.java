@@ -118,17 +118,20 @@ public class UpdateCls
 		{ 
 			int _lenght=0;			 
 			int progresschange=0;			
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try 
 			{
 				URL url = new URL(DownUrl);
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				conn.connect();  
 				_lenght = conn.getContentLength();
-				InputStream is = conn.getInputStream();  
+				is = conn.getInputStream();  
 				File file = new File(savePath);  
 				if (!file.exists()) file.mkdir();  
 				File ApkFile = new File(savePath + _FileName);
-				FileOutputStream fos = new FileOutputStream(ApkFile);				 
+				fos = new FileOutputStream(ApkFile);				 
 				byte buf[] = new byte[1024]; 
 				int numread = 0;				
 				do
@@ -150,6 +153,12 @@ public class UpdateCls
 				is.close();
 			}
 			catch (Exception e) { _Handler.sendEmptyMessage(3);  }			
+			finally
+			{
+				try { if (fos != null) fos.close(); } catch (Exception e) { }
+				try { if (is != null) is.close(); } catch (Exception e) { }
+				if (conn != null) conn.disconnect();
+			}
 		}		
 	};
 
