@@ -154,6 +154,8 @@ public class UpdateCls2
 		public void run()
 		{
 
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try
 			{
 				URL url = new URL(DownUrl);
@@ -162,7 +164,7 @@ public class UpdateCls2
 				_HttpURLConnection.connect();
 				int length = _HttpURLConnection.getContentLength();
 				
-				InputStream is = _HttpURLConnection.getInputStream();  
+				is = _HttpURLConnection.getInputStream();  
 				
 				File file = new File(savePath);
 				if (!file.exists()) 
@@ -172,7 +174,7 @@ public class UpdateCls2
 				final File ApkFile = new File(savePath + _FileName);
 				
 				
-				FileOutputStream fos = new FileOutputStream(ApkFile);  
+				fos = new FileOutputStream(ApkFile);  
 				
 				int count = 0;
 				byte[] buf = new byte[1024];  
@@ -202,6 +204,11 @@ public class UpdateCls2
 			catch (Exception ex)
 			{
 				_Handler.sendEmptyMessage(3);
+			}
+			finally
+			{
+				try { if (fos != null) fos.close(); } catch (Exception e) { }
+				try { if (is != null) is.close(); } catch (Exception e) { }
 			}
 
 		}
