@@ -123,7 +123,10 @@ public class BaoYangActivity extends Activity{
         		 }
         	 
         	 }catch(Exception e){
-        		 
+        		 try{
+        			 Common.Loading_Hide();
+        			 new MessageBox().Show(ThisContext,getString(R.string.app_name),getString(R.string.status_TerminalSignalWeak),"",getString(R.string.OK));
+        		 }catch(Exception ex){}
         	 }
          }
      };          
