@@ -63,13 +63,13 @@ public class BusCheckActivity extends Activity {
 	private ImageView check_progress, check_pro_iv, check_iv, check_result_iv;
 	private TextView titleTextView;
 	private Animation translateAnimation;
-	private boolean IsDestroy = false;
+	private volatile boolean IsDestroy = false;
 	private LinearInterpolator lip;
 	private ScrollView check_ll;
 	private ImageButton app_title_ib;
 
 	private int fromP = 0;
-	private int obdCount = 15;
+	private volatile int obdCount = 15;
 	private int PCount = 0;
 	private int BCount = 0;
 	private int CCount = 0;
@@ -381,6 +381,9 @@ public class BusCheckActivity extends Activity {
 				findViewById(R.id.check_tv_ll).setVisibility(View.GONE);
 				check_ll.setVisibility(View.GONE);
 				check_dp_tv.setVisibility(View.GONE);
+				check_dl_tv.setVisibility(View.GONE);
+				check_cs_tv.setVisibility(View.GONE);
+				check_xh_tv.setVisibility(View.GONE);
 				// Back to the first step size so the next run scrolls the list from the top. The
 				// thread compares obdCount + 15 against the list size.
 				obdCount = 15;
@@ -432,6 +435,9 @@ public class BusCheckActivity extends Activity {
 				findViewById(R.id.check_tv_ll).setVisibility(View.GONE);
 				check_ll.setVisibility(View.GONE);
 				check_dp_tv.setVisibility(View.GONE);
+				check_dl_tv.setVisibility(View.GONE);
+				check_cs_tv.setVisibility(View.GONE);
+				check_xh_tv.setVisibility(View.GONE);
 				obdCount = 15;
 			}
 		});
@@ -481,6 +487,12 @@ public class BusCheckActivity extends Activity {
 		// Ends the polling loop within about one 27 ms sleep.
 		IsDestroy = true;
 		unregisterReceiver(busCheckActivityReceiver);
+		if (instance == this) {
+			instance = null;
+		}
+		if (Common.context == this) {
+			Common.context = null;
+		}
 	}
 
 
@@ -694,7 +706,7 @@ public class BusCheckActivity extends Activity {
 	private AnimationDrawable result_animationDrawable;
 
 	/**
-	 * Returns true for every key, so all keys are consumed here. Back also clears the counts and
+	 * Back is consumed here and other keys get the default handling. Back also clears the counts and
 	 * returns result code 1 before finishing.
 	 */
 	@Override
@@ -704,8 +716,9 @@ public class BusCheckActivity extends Activity {
 			Intent intent = new Intent(BusCheckActivity.this, MainActivity.class);
 			setResult(1, intent);
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
