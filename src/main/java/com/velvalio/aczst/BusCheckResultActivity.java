@@ -123,6 +123,7 @@ public class BusCheckResultActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				unregisterReceiver(busCheckResultActivityReceiver);
 				finish();
 			}
 			
@@ -271,8 +272,7 @@ public class BusCheckResultActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {			
-		// Returns true for every key, so all key events are consumed and only back finishes the
-		// screen.
+		// Back finishes the screen and is consumed; other keys get the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {		
 			unregisterReceiver(busCheckResultActivityReceiver);
 			
@@ -282,8 +282,9 @@ public class BusCheckResultActivity extends Activity {
 				CommonUtil.GET_BAD_CODE_NO_READ=true;
 			}
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	
