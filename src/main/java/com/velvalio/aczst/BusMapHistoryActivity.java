@@ -119,7 +119,7 @@ public class BusMapHistoryActivity extends Activity
 	private int brearing = 0;
 	private double lat = 0;
 	private double lng = 0;
-	private int nowCarId = 0;
+	private volatile int nowCarId = 0;
 	private int xz_status = 0; // 设置小占状态
 	private Car car;
 	private String city;
@@ -130,8 +130,8 @@ public class BusMapHistoryActivity extends Activity
 	private String time;
 	private Marker NOW_CAR_LATLNG;
 
-	private boolean isDestory = false;
-	private boolean isStart = false;
+	private volatile boolean isDestory = false;
+	private volatile boolean isStart = false;
 	private boolean isChina = false;
 	private boolean Map_IsLoad = false;
 	private boolean isFollow = false; // 是否开启车辆跟随
@@ -142,7 +142,7 @@ public class BusMapHistoryActivity extends Activity
 	private long startTime = 0;
 	private long endTime = 0;
 
-	private boolean isOverTime = false; // 设置是否超时
+	private volatile boolean isOverTime = false; // 设置是否超时
 
 	private void initPopWindow()
 	{
@@ -1077,12 +1077,6 @@ public class BusMapHistoryActivity extends Activity
 	@Override
 	protected void onStop()
 	{
-		// 接收器只在onCreate中注册一次，因此只能注销一次
-		if (busMapHistoryActivityReceiver != null)
-		{
-			this.unregisterReceiver(busMapHistoryActivityReceiver);
-			busMapHistoryActivityReceiver = null;
-		}
 		super.onStop();
 	}
 
@@ -1100,6 +1094,12 @@ public class BusMapHistoryActivity extends Activity
 		catch (Exception ex)
 		{
 			Log.v("BusMapHistoryActivity_1", ex.toString());
+		}
+		// 接收器只在onCreate中注册一次，因此只能注销一次
+		if (busMapHistoryActivityReceiver != null)
+		{
+			this.unregisterReceiver(busMapHistoryActivityReceiver);
+			busMapHistoryActivityReceiver = null;
 		}
 		super.onDestroy();
 	}
@@ -1173,6 +1173,10 @@ public class BusMapHistoryActivity extends Activity
 					isStart = false;
 					break;
 				case 1: // nowcarid + 1
+					if (nowCarId >= mapHistories.size() - 1)
+					{
+						break;
+					}
 					nowCarId += 1;
 					setTextInfo();
 					if (!CommonUtil.CHAT_HISTORY_ISCHECKED)

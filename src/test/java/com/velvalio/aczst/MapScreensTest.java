@@ -14,8 +14,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -113,6 +115,8 @@ public class MapScreensTest {
 	@Test
 	public void trackHistoryPlaysTheDaysPoints() throws Exception {
 		BusMapHistoryActivity history = history("885000101");
+		ActivityController<?> life = ReflectionHelpers.getField(shadowOf(history), "controller");
+		life.pause().stop().restart().start().resume(); // left and back while the track loads
 		AMap map = map(history, R.id.busHistory_mapView);
 		AppRun.waitFor("track loaded", () -> !map.getMarkers().isEmpty());
 		// The stand-in's points of the last 24 hours, oldest first: the car stands on the first one.
