@@ -153,6 +153,9 @@ public class BusNotificationActivity extends Activity {
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				findViewById(R.id.bus_notification_pro).setVisibility(View.GONE);
+				Toast.makeText(BusNotificationActivity.this,
+						getString(R.string.OperationUnSuccess), 0).show();
 			}
 		}
 	};
@@ -230,6 +233,7 @@ public class BusNotificationActivity extends Activity {
 			findViewById(R.id.bus_notification_list).setVisibility(View.VISIBLE);
 		}else{ 
 			if (getIntent().getBooleanExtra("FROM_PUSH", false)) { // 否则从数据库中读数据
+				isOverTime = true;
 				warnHistories = mgr.getAllWarnList();
 				warnHistoryListAdapter = new WarnHistoryListAdapter(this,
 						warnHistories);
@@ -429,7 +433,7 @@ public class BusNotificationActivity extends Activity {
 				String[] split = newPushs.get(i).split("\\|");
 				
 				if(split[2].split("\\$").length > 3){
-					if(split[2].split("\\$")[6].equals("52")){
+					if(split[2].split("\\$").length > 7 && split[2].split("\\$")[6].equals("52")){
 						mgr.addWarn(new WarnHistory(
 								split[0],
 								split[1],
