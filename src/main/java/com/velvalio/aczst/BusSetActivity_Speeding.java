@@ -304,7 +304,7 @@ public class BusSetActivity_Speeding extends Activity {
 	BroadcastReceiver Set_Speeding_Receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			final String _SMSContent=SMSContent.toString();
+			final String _SMSContent=SMSContent==null?"":SMSContent;
 			
 			if(intent.getAction().equals("BusSet")){
 				switch(intent.getIntExtra("set_status", -1)){
