@@ -33,7 +33,7 @@ public class BusSetActivity_hfcx extends Activity{
 	private DBManager mgr;//数据库管理
 
 	private Car car;
-	Boolean IsDestroy = false;//是否摧毁
+	volatile Boolean IsDestroy = false;//是否摧毁
 	
 	String BusID = "";
 	String BusNo = "";
@@ -357,7 +357,7 @@ public class BusSetActivity_hfcx extends Activity{
 	BroadcastReceiver Set_hfcx_Receiver=new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
 			// Read once before the switch so every dialog listener sends the same text.
-			final String SMSContent = BusSetActivity_hfcx.this.SMSContent.toString();
+			final String SMSContent = BusSetActivity_hfcx.this.SMSContent == null ? "" : BusSetActivity_hfcx.this.SMSContent;
 			if(intent.getAction().equals("BusSet")){//收到设置状态通知
 				int set_status = intent.getIntExtra("set_status", -1);
 				switch(set_status){
