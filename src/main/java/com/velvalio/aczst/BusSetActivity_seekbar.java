@@ -133,7 +133,7 @@ public class BusSetActivity_seekbar extends Activity {
 	BroadcastReceiver Set_seekbar_Receiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
 			MessageBox mb;
-			final String _SMSContent = SMSContent.toString();
+			final String _SMSContent = SMSContent == null ? "" : SMSContent;
 			if (intent.getAction().equals("BusSet")) {
 				// status codes of the server's reply to the setting command
 				int SetStatus = intent.getIntExtra("set_status", -1);
