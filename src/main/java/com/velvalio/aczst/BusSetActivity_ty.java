@@ -307,7 +307,7 @@ public class BusSetActivity_ty extends Activity {
 
 				EditText _EditText = (EditText) findViewById(R.id.busset_ty_editText);
 				_EditText.setText(String.valueOf(value));
-				_EditText.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+				_EditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 				InputFilter[] filters = new InputFilter[] { new InputFilter.LengthFilter(4) };
 				_EditText.setFilters(filters);
 			} catch (Exception e) {
@@ -327,7 +327,7 @@ public class BusSetActivity_ty extends Activity {
 				}
 				EditText _EditText = (EditText) findViewById(R.id.busset_ty_editText);
 				_EditText.setText(String.valueOf(value));
-				_EditText.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+				_EditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 				InputFilter[] filters = new InputFilter[] { new InputFilter.LengthFilter(4) };
 				_EditText.setFilters(filters);
 			} catch (Exception e) {
@@ -422,6 +422,11 @@ public class BusSetActivity_ty extends Activity {
 						SMSContent = TerminalPwd + "#CL*" + _value + "#";
 						DataContent = new byte[] { (byte) i };
 					} catch (Exception e) {
+						MessageBox _msgBox = new MessageBox().Show(BusSetActivity_ty.this, getString(R.string.app_name), getString(R.string.EnteredIncorrectly),
+								"", getString(R.string.OK));
+						_EditText.requestFocus();
+						_EditText.selectAll();
+						return;
 					}
 					break;
 
@@ -462,7 +467,7 @@ public class BusSetActivity_ty extends Activity {
 							}
 							_value = String.valueOf(i / 10);
 							SMSContent = TerminalPwd + "#AD*" + _value + "#";
-							DataContent = new byte[] { (byte) i };
+							DataContent = new byte[] { (byte) (i / 10) };
 						} else {
 							MessageBox _msgBox = new MessageBox().Show(BusSetActivity_ty.this, getString(R.string.app_name), getString(R.string.EnteredIncorrectly),
 									"", getString(R.string.OK));
@@ -486,7 +491,7 @@ public class BusSetActivity_ty extends Activity {
 							}
 							_value = String.valueOf(i / 10);
 							SMSContent = TerminalPwd + "#DD*" + _value + "#";
-							DataContent = new byte[] { (byte) i };
+							DataContent = new byte[] { (byte) (i / 10) };
 						} else {
 							MessageBox _msgBox = new MessageBox().Show(BusSetActivity_ty.this, getString(R.string.app_name), getString(R.string.EnteredIncorrectly),
 									"", getString(R.string.OK));
