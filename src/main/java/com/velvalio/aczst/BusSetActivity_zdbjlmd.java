@@ -161,6 +161,7 @@ public class BusSetActivity_zdbjlmd extends Activity {
         @Override  
         public void onReceive(Context context, Intent intent) {  
         	// Copied into a final local so the dialog callbacks below can use it.
+        	if (SMSContent == null) return;
         	final String smsContent = SMSContent.toString();
         	 if (intent.getAction().equals("BusSet")) {
         		   // A missing extra reads as -1, which matches no case and is ignored.
