@@ -239,6 +239,8 @@ public class LoginActivity extends Activity {
 			      Log.v("login", ReturnValue);
 			      //每行格式: 公司ID|公司名|父级ID
 			      String[] ReturnValueStr =ReturnValue.split("\\n");
+			      CompanysInfoList.clear();
+			      CarStatusInfoList.clear();
 			      if(!ReturnValue.equals("")){
 			      for(int i=0;i<ReturnValueStr.length; i++){
 			    	  String[] s = ReturnValueStr[i].split("\\|");
@@ -407,7 +409,6 @@ public class LoginActivity extends Activity {
 				String companyName = CarCompanyStr[1];
 				String carName = CarCompanyStr[2];
 				String carid = CarCompanyStr[3];
-				CarStatusInfoList.add(new CarStatusInfo(companyID,companyName,carName,carid));
 				DemoApplication myapp = (DemoApplication) getApplication();//全局变量
 				myapp.getCarStatusInfoList().add(new CarStatusInfo(companyID,companyName,carName,carid));
 			}
