@@ -102,6 +102,7 @@ public class MainActivity extends SlidingFragmentActivity implements
     private List<ReceiveDataCls> ReceiveDataList = new ArrayList<ReceiveDataCls>();
     private String StatusUpdateTime;
     private Boolean GetServerTimeIsOK = false;
+    private static final Object ServerTimeLock = new Object();
     private String BusID = "", BusTel = "", MasterTel = "", TerminalPwd = "";
 
     private Bundle bundle_Monitor = new Bundle();
@@ -274,7 +275,7 @@ public class MainActivity extends SlidingFragmentActivity implements
                         }
                         int versionCode = Integer
                                 .parseInt(strValues[1].trim());
-                        synchronized (Common.ServerTime) {
+                        synchronized (ServerTimeLock) {
                             Common.ServerTime = Common.StrToDate(
                                     strValues[2].trim(), "yyyy-MM-dd HH:mm:ss");
                             if (StatusUpdateTime == null) {
@@ -408,10 +409,10 @@ public class MainActivity extends SlidingFragmentActivity implements
                         }
                         MessageBox messageBox = new MessageBox();
                         messageBox.Show(MainActivity.this, getString(R.string.app_name), getString(R.string.OperationSuccess), "", getString(R.string.OK));
-                    } else if (ReturnValue.equals("Err")) {
+                    } else if (ReturnValue.startsWith("Err")) {
                         String[] keyCode = ReturnValue.split("\\|");
                         MessageBox messageBox = new MessageBox();
-                        messageBox.Show(MainActivity.this, getString(R.string.app_name), getString(R.string.OperationUnSuccess) + "," + keyCode[1], "", getString(R.string.OK));
+                        messageBox.Show(MainActivity.this, getString(R.string.app_name), getString(R.string.OperationUnSuccess) + (keyCode.length > 1 ? "," + keyCode[1] : ""), "", getString(R.string.OK));
                     }
                 } else if(strFunName.equals("UpdateMobileAutoZDPushStatus")){
 
@@ -427,10 +428,10 @@ public class MainActivity extends SlidingFragmentActivity implements
                         }
                         MessageBox messageBox = new MessageBox();
                         messageBox.Show(MainActivity.this,getString(R.string.app_name),getString(R.string.OperationSuccess),"",getString(R.string.OK));
-                    } else if(ReturnValue.equals("Err")){
+                    } else if(ReturnValue.startsWith("Err")){
                         String[] keyCode = ReturnValue.split("\\|");
                         MessageBox messageBox = new MessageBox();
-                        messageBox.Show(MainActivity.this,getString(R.string.app_name),getString(R.string.OperationUnSuccess)+","+keyCode[1],"",getString(R.string.OK));
+                        messageBox.Show(MainActivity.this,getString(R.string.app_name),getString(R.string.OperationUnSuccess)+(keyCode.length > 1 ? ","+keyCode[1] : ""),"",getString(R.string.OK));
                     }
                 }  else if (strFunName.equals("GetBusPeriod")) {
                     Bundle bundle = msg.getData();
@@ -472,7 +473,7 @@ public class MainActivity extends SlidingFragmentActivity implements
                                     "BeginTime" + "," + beginTime + "=" +
                                     "EndTime" + endTime);
                         } else {
-                            AlertDialog.Builder builder = new AlertDialog.Builder(getApplicationContext());
+                            AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                             builder.setTitle(getResources().getString(R.string.networkerror));
                             builder.setMessage(getResources().getString(R.string.networkerrormessage));
                             builder.setNegativeButton(getResources().getString(R.string.Cancel), null);
@@ -481,7 +482,7 @@ public class MainActivity extends SlidingFragmentActivity implements
                         }
                     } else {
                         if (!strReturn.equals("")) {
-                            synchronized (Common.ServerTime) {
+                            synchronized (ServerTimeLock) {
                                 Common.ServerTime = Common.StrToDate(
                                         strReturn, "yyyy-MM-dd HH:mm:ss");
                             }
@@ -663,6 +664,7 @@ public class MainActivity extends SlidingFragmentActivity implements
                     String strValues[] = ReturnValue.split("\\n");
 
                     String busID, statusID, statusUpdateTime;
+                    CurrentCarStatusList.clear();
                     for (int i = 1; i < strValues.length; i++) {
                         String[] cars = strValues[i].split("\\|");
                         busID = cars[0];
@@ -2620,6 +2622,7 @@ public class MainActivity extends SlidingFragmentActivity implements
                 if (PublicCls.Socket_IsConnect) {
                     try {
                         // packet: 0x7E 0x5E, command, mobile id, data id, body length, body, xor of body, 0x7F
+                        synchronized (Socket_ReceiveList) {
                         while (Socket_ReceiveList.size() >= 14) {
                             if (Socket_ReceiveList.get(0).byteValue() != 0x7E) {
                                 synchronized (Socket_ReceiveList) {
@@ -2702,6 +2705,7 @@ public class MainActivity extends SlidingFragmentActivity implements
                                     Socket_ReceiveList.remove(0);
                                 }
                             }
+                        }
                         }
                     } catch (Exception ex) {
 
@@ -2826,10 +2830,10 @@ public class MainActivity extends SlidingFragmentActivity implements
         @Override
         public void run() {
             while (CommonUtil.MAIN_ACTIVITY_IS_RUN) {
-                if (ReceiveDataList.size() > 0) {
-                    CheckMessageHandler.sendMessage(CheckMessageHandler.obtainMessage(0,
-                            ReceiveDataList.get(0)));
-                    synchronized (ReceiveDataList) {
+                synchronized (ReceiveDataList) {
+                    if (ReceiveDataList.size() > 0) {
+                        CheckMessageHandler.sendMessage(CheckMessageHandler.obtainMessage(0,
+                                ReceiveDataList.get(0)));
                         ReceiveDataList.remove(0);
                     }
                 }
@@ -2857,7 +2861,7 @@ public class MainActivity extends SlidingFragmentActivity implements
         @Override
         public void run() {
             while (CommonUtil.MAIN_ACTIVITY_IS_RUN) {
-                synchronized (Common.ServerTime) {
+                synchronized (ServerTimeLock) {
                     Common.ServerTime = Common.DateAddSeconds(Common.ServerTime, 1L);
                 }
                 if (Common.Loading_IsShow
@@ -3316,6 +3320,7 @@ public class MainActivity extends SlidingFragmentActivity implements
         TerminalPwd = car.getTerminalpwd();
         // Set before the basic-info request starts, so the handler sees the flag once the reply
         // arrives.
+        startTime = new Date().getTime();
         isNoReceive = true;
         new WebService(WebService_handler, 0, "",
                 "GetBusBasicInfo",
