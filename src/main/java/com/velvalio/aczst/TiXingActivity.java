@@ -51,7 +51,7 @@ public class TiXingActivity extends Activity {
             }
         }
     };
-    Boolean IsDestroy = false;
+    volatile Boolean IsDestroy = false;
 
     @Override
     public void onDestroy() {
@@ -231,9 +231,9 @@ public class TiXingActivity extends Activity {
                                 if (strCols.length >= 6) {
                                     TiXingZhuShouInfoCls cls = new TiXingZhuShouInfoCls();
                                     // A non-numeric AutoID, TipType or TipMileage throws here.
-                                    // That ends the handler, so later rows, the adapter refresh
-                                    // and the hide below are skipped. The loading layer is then
-                                    // closed only by the 10-second timeout.
+                                    // That ends the parsing, so later rows are skipped. The catch
+                                    // below still refreshes the adapter and hides the loading
+                                    // layer.
                                     cls.AutoID = Integer.valueOf(strCols[0].trim());
                                     cls.TipName = strCols[1].trim();
                                     cls.TipType = Integer.valueOf(strCols[2].trim());
@@ -250,7 +250,11 @@ public class TiXingActivity extends Activity {
                 }
 
             } catch (Exception ex) {
-
+                try {
+                    _ListAdapter_TiXingZhuShou.notifyDataSetChanged();
+                    Common.Loading_Hide();	//隐藏等待层
+                } catch (Exception ex2) {
+                }
             }
 
         }
