@@ -33,7 +33,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 public class TiXingAddActivity extends Activity {
-	Boolean IsDestroy = false;
+	volatile Boolean IsDestroy = false;
 	@Override
 	public void onDestroy()
 	{
