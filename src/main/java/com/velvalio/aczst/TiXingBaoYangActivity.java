@@ -148,9 +148,15 @@ public class TiXingBaoYangActivity extends Activity {
 				} else {
 					// Remaining mileage is the target minus the value in TextView_1, e.g. 15000 -
 					// 12000 = 3000. Zero or less shows the expired text, as does an empty field.
-					int i1 = Integer.valueOf(EditText_1.getText().toString())
-							- Integer
-									.valueOf(TextView_1.getText().toString());
+					int i1;
+					try {
+						i1 = Integer.valueOf(EditText_1.getText().toString())
+								- Integer
+										.valueOf(TextView_1.getText().toString());
+					} catch (NumberFormatException e) {
+						TextView_2.setText("");
+						return;
+					}
 					if (i1 <= 0) {
 						TextView_2.setText(getString(R.string.guoqi));
 						TextView_2.setTextColor(Color.parseColor("#00FF00"));
