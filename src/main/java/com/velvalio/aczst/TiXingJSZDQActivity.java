@@ -240,8 +240,8 @@ public class TiXingJSZDQActivity extends Activity {
 		public void handleMessage(Message msg) {
 			try {
 				Object tmp_Obj = msg.obj;
-				// Replies without a tag are ignored. Any exception while reading the reply is
-				// dropped.
+				// Replies without a tag are ignored. Any exception while reading the reply hides
+				// the loading layer and shows the failure message.
 				if (tmp_Obj == null) {
 					return;
 				}
@@ -286,6 +286,10 @@ public class TiXingJSZDQActivity extends Activity {
 				}
 
 			} catch (Exception e3) {
+				try {
+					Common.Loading_Hide();
+					new MessageBox().Show(ThisContext, getString(R.string.app_name), getString(R.string.OperationUnSuccess),"",getString(R.string.OK));
+				} catch (Exception ex) {}
 			}
 		}
 	};
