@@ -60,8 +60,8 @@ public class TingCheActivity extends Activity {
 	/**
 	 * While true, the timer thread adds one to miaoCount every second.
 	 */
-	Boolean IsGo = false;
-	int miaoCount = 0;
+	volatile Boolean IsGo = false;
+	volatile int miaoCount = 0;
 	Date BeginTime = Common.StrToDate("1900-01-01", "yyyy-MM-dd");
 
 	@Override
@@ -131,7 +131,13 @@ public class TingCheActivity extends Activity {
 			File TingCheIMG = new File(Common.GetSDCardPath(ThisContext) + "/" + getPackageName() + "/", "tingche.jpg");
 			if (TingCheIMG.exists()) {
 				try {
-					Bitmap bitmapImg = BitmapFactory.decodeStream(new FileInputStream(TingCheIMG));
+					FileInputStream fis = new FileInputStream(TingCheIMG);
+					Bitmap bitmapImg;
+					try {
+						bitmapImg = BitmapFactory.decodeStream(fis);
+					} finally {
+						fis.close();
+					}
 					ImageView_1.setImageBitmap(bitmapImg);
 					ImageView_1.setScaleType(ScaleType.CENTER);
 					// The tag holds the photo path. Null means the placeholder is shown and a tap
@@ -175,7 +181,9 @@ public class TingCheActivity extends Activity {
 				// change together.
 				if (Btn_1.getText().toString().equalsIgnoreCase(getString(R.string.kaishitingche))) {
 					TextView_1.setText("00:00:00");
-					miaoCount = 0;
+					synchronized (TingCheActivity.this) {
+						miaoCount = 0;
+					}
 					getSharedPreferences("tingchezhushou", 0).edit()
 							.putString("begintime", Common.DateToStr(new Date(), "yyyy-MM-dd HH:mm:ss")).commit();
 					IsGo = true;
@@ -184,7 +192,9 @@ public class TingCheActivity extends Activity {
 					Btn_3.setVisibility(View.VISIBLE);
 				} else {
 					TextView_1.setText("00:00:00");
-					miaoCount = 0;
+					synchronized (TingCheActivity.this) {
+						miaoCount = 0;
+					}
 					// Ending a session clears the start time but leaves tingche.jpg on disk. The
 					// placeholder is shown instead.
 					getSharedPreferences("tingchezhushou", 0).edit().clear().commit();
@@ -286,7 +296,13 @@ public class TingCheActivity extends Activity {
 				try {
 					File TingCheIMG = new File(Common.GetSDCardPath(ThisContext) + "/" + getPackageName() + "/", "tingche.jpg");
 					if (TingCheIMG.exists()) {
-						Bitmap bitmapImg = BitmapFactory.decodeStream(new FileInputStream(TingCheIMG));
+						FileInputStream fis = new FileInputStream(TingCheIMG);
+						Bitmap bitmapImg;
+						try {
+							bitmapImg = BitmapFactory.decodeStream(fis);
+						} finally {
+							fis.close();
+						}
 
 						Bitmap compressImg = null;
 						// The long side is scaled to 1920 and the short side follows the aspect
@@ -323,7 +339,9 @@ public class TingCheActivity extends Activity {
 			while (!IsDestroy) {
 				try {
 					if (IsGo) {
-						miaoCount = miaoCount + 1;
+						synchronized (TingCheActivity.this) {
+							miaoCount = miaoCount + 1;
+						}
 						FunHandler.sendEmptyMessage(0);
 					}
 					if (HuoLiIndex % 3 == 0) {
