@@ -54,6 +54,12 @@ public class WelcomeActivity extends Activity {
 		mHandler.sendEmptyMessageDelayed(DELAY_MSG, DELAY_TIME);
 	}
 
+	@Override
+	protected void onDestroy() {
+		mHandler.removeMessages(DELAY_MSG);
+		super.onDestroy();
+	}
+
 	/**
 	 * 利用 Handler 的延迟发送消息
 	 */
