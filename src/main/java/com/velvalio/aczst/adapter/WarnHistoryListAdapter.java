@@ -78,7 +78,7 @@ public class WarnHistoryListAdapter extends BaseAdapter{
 			
 			holder.description_status.setText(warnHistory.getWarnText().split("\\n")[1]);
 		}
-		holder.description_status.setVisibility(View.GONE);
+		holder.description_status.setVisibility(warnHistory.getWarnText().split("\\n").length>1 ? View.VISIBLE : View.GONE);
 		// Both branches set visibility because rows are recycled. The arrow shows only when the
 		// warning has a bus id.
 		if (!warnHistory.getWarnBusID().equals("")) {
