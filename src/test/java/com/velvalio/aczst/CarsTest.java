@@ -158,6 +158,8 @@ public class CarsTest {
 		search.setText("粤B");
 		assertEquals("粤B54321(100000303)\n", rows((ListView) tab.findViewById(R.id.car_list_listview)));
 		search.setText(""); // the tab is one object for the app's life, and its view would bring the text back
+		clickRow((ListView) tab.findViewById(R.id.car_list_treelistview), "(100000303)"); // a car tapped in the tree is chosen
+		assertEquals("100000303", AppRun.selectedCar(main).getBusid());
 		AppRun.waitFor("the platform's answers", () -> ShadowLog.getLogsForTag("MainActivity").stream()
 				.filter(log -> log.msg.startsWith("接收到的删除车辆信息数据=")).count() == 2);
 		AppRun.close(); // the app is left
@@ -260,11 +262,11 @@ public class CarsTest {
 		return rows.toString();
 	}
 
-	/** Taps the row of the searched list whose car text ends with the given BusID. */
+	/** Taps the row of a list (the tree, or the searched list) whose car text ends with the given BusID. */
 	private static void clickRow(ListView list, String busIdInBrackets) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
-			if (((TextView) row.findViewById(R.id.item_car_list_carNO)).getText().toString().endsWith(busIdInBrackets)) {
+			if (((TextView) (row instanceof TextView ? row : row.findViewById(R.id.item_car_list_carNO))).getText().toString().endsWith(busIdInBrackets)) {
 				list.performItemClick(row, i, i);
 				return;
 			}

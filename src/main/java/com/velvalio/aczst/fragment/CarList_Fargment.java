@@ -226,6 +226,9 @@ public class CarList_Fargment extends Fragment {
                                 .getInt("position", -1);
                     }
                     if (position2 == -1) {
+                        position2 = carpostion;
+                    }
+                    if (position2 == -1) {
                         new MessageBox().Show(getActivity(),
                                 getString(R.string.app_name),
                                 getString(R.string.please_select_car), "",
@@ -309,9 +312,10 @@ public class CarList_Fargment extends Fragment {
         /************组织节点显示处理**********/
         setCompanyList(CompanysInfoList);
 
-        // Needs at least one company. A null or empty list throws here, even though setCompanyList
-        // accepts null.
-        Log.v("onecompany","onecompany="+CompanysInfoList.get(0).getCompanyName());
+        // Logs the first company only when there is one; setCompanyList also accepts null.
+        if (CompanysInfoList != null && !CompanysInfoList.isEmpty()) {
+            Log.v("onecompany","onecompany="+CompanysInfoList.get(0).getCompanyName());
+        }
         //根据element中的id去除重复的child
         delRepeatForList();
 
@@ -533,14 +537,15 @@ public class CarList_Fargment extends Fragment {
         // 取得所有车辆信息，显示在列表中
         mCarList = application.getAllCarList();
 
-        // With no cars this returns before initListener, so the buttons and the search box get no
-        // listeners on this resume.
+        // With no cars the listeners are still set, then this returns before the title and the
+        // list are filled.
         if(mCarList.size()==0){
+            initListener();
             return ;
         }
         /** 标题栏车辆名称 */
-        String strCar = mCarList.get(getActivity().getSharedPreferences("carInfo", MODE_PRIVATE).getInt("_id", -1)).getBusno();
-        String strCarID=mCarList.get(getActivity().getSharedPreferences("carInfo", MODE_PRIVATE).getInt("_id", -1)).getBusid();
+        String strCar = mCarList.get(getActivity().getSharedPreferences("carInfo", MODE_PRIVATE).getInt("_id", 0)).getBusno();
+        String strCarID=mCarList.get(getActivity().getSharedPreferences("carInfo", MODE_PRIVATE).getInt("_id", 0)).getBusid();
         if(strCar==null){
             titleTextView.setText(R.string.car);
         }else{
