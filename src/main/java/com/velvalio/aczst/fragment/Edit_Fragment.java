@@ -615,6 +615,9 @@ public class Edit_Fragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
         Log.d("Edit_Fragment", "Edit_Fragment-----onDestroy");
     }
 
