@@ -72,6 +72,9 @@ public class CheckAlarmUpdateTest {
 		enter(mileage, "20000", "30");
 		assertEquals(main.getString(R.string.qichepailiang_not_over), ShadowToast.getTextOfLatestToast());
 		assertTrue(mileage.isShowing());
+		enter(mileage, "20000", "1.8#"); // a symbol of the phone keypad
+		assertEquals(main.getString(R.string.qichepailiang_is_wrong), ShadowToast.getTextOfLatestToast());
+		assertTrue(mileage.isShowing());
 
 		enter(mileage, "20000", "1.8");
 		waitSetAndOnline(main);

@@ -687,6 +687,9 @@ public class Home_Fragment extends Fragment {
     	}
     	
     	if(!CommonUtil.haveInternet(getActivity())){
+    		home_CarNum_FragmentReceiver = null;
+    		home_FragmentReceiver_884 = null;
+    		home_CarCheck_FragmentReceiver = null;
 			return;
 		}
     	if(getActivity().getSharedPreferences("car_home_data", Activity.MODE_PRIVATE).getBoolean("xinhaoruo", false)){
@@ -1083,6 +1086,8 @@ public class Home_Fragment extends Fragment {
 	    			
 	    			
 	    			home_oil_iv_not88.setImageResource(R.drawable.home_oil_exception);
+	    			home_oil_tv_not88.setText(getString(R.string.Oil_1));
+	    			home_oil_tv_not88.setTextColor(Color.RED);
 	    			home_oil_not88.setText(getString(R.string.Oil_1));
 	    			home_oil_not88.setTextColor(Color.RED);
 	    			break;
@@ -1241,10 +1246,10 @@ public class Home_Fragment extends Fragment {
 	    		home_speed.setText(""+intent.getIntExtra("speed", 0));
 	    		home_load_progressBar.setVisibility(View.GONE);
 	    		int speed = intent.getIntExtra("speed", 0);
-	    		if(speed>200){
-	    			speed = 200;
-	    		}else if(speed==510){
+	    		if(speed==510){
 	    			speed = 0;
+	    		}else if(speed>200){
+	    			speed = 200;
 	    		}
 				float timeToDegrees_lcb = 280f * speed / 200f - 140f;
 				initRotata(fromDegrees_lcb, timeToDegrees_lcb,0.5f,0.5f,cursor_lcb);
@@ -1501,10 +1506,10 @@ public class Home_Fragment extends Fragment {
 	    	}else if(intent.getAction().equals("CarCheckSuDu")) {
 	    		int temp = intent.getIntExtra("status_sd", -1);
 	    		if(CommonUtil.in884to889(car)){
-		    		if(temp>200){
-		    			temp = 200;
-		    		}else if(temp==510){
+		    		if(temp==510){
 		    			temp = 0;
+		    		}else if(temp>200){
+		    			temp = 200;
 		    		}
 		    		float toDegrees_lcb = 280f * temp / 200f - 140f;
 					initRotata(fromDegrees_lcb, toDegrees_lcb,0.5f,0.5f,cursor_lcb);
@@ -1833,6 +1838,14 @@ public class Home_Fragment extends Fragment {
     private boolean isEnglish(String charaString) {
     	return charaString.matches("^[a-zA-Z]*$");
     }
+    private boolean isNumber(String str) {
+    	try {
+    		Double.valueOf(str);
+    		return true;
+    	} catch (NumberFormatException e) {
+    		return false;
+    	}
+    }
 	/**
 	 * 显示里程/排量设置对话框
 	 */
@@ -1845,7 +1858,9 @@ public class Home_Fragment extends Fragment {
 				et_pl.setInputType(InputType.TYPE_CLASS_PHONE);
 				InputFilter[] filter = {new InputFilter.LengthFilter(4)};
 				et_pl.setFilters(filter);
-				final String SMSContent = car.getTerminalpwd() + "#KL*"+et_lc.getText().toString()+"*"+(int)(Double.valueOf(et_pl.getText().toString())*10) + "#";
+				if (textEntryView.getParent() != null) {
+					((ViewGroup) textEntryView.getParent()).removeView(textEntryView);
+				}
 				android.app.AlertDialog alert = new AlertDialog.Builder(getActivity())
 				.setTitle(R.string.menu_settings).setView(textEntryView)
 				.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
@@ -1867,6 +1882,9 @@ public class Home_Fragment extends Fragment {
 							Log.i("Home_Fragment", "isE");
 							closeDialog(false, dialog);
 							Toast.makeText(getActivity(), getString(R.string.qichepailiang_is_wrong), 0).show();
+						}else if (!isNumber(et_pl.getText().toString())) {
+							closeDialog(false, dialog);
+							Toast.makeText(getActivity(), getString(R.string.qichepailiang_is_wrong), 0).show();
 						}else if (Double.valueOf(et_pl.getText().toString())*10>255) {
 							closeDialog(false, dialog);
 							Toast.makeText(getActivity(), getString(R.string.qichepailiang_not_over), 0).show();
@@ -1875,6 +1893,7 @@ public class Home_Fragment extends Fragment {
 							Toast.makeText(getActivity(), getString(R.string.qichepailiang_not_below), 0).show();
 						}else{
 							closeDialog(true, dialog);
+							final String SMSContent = car.getTerminalpwd() + "#KL*"+et_lc.getText().toString()+"*"+(int)(Double.valueOf(et_pl.getText().toString())*10) + "#";
 	    					byte[] bUlc = Common.LongToBytes(Long.valueOf(et_lc.getText().toString()));
 	    					byte[] bUpl = new byte[]{bUlc[4],bUlc[5],bUlc[6],bUlc[7],(byte) (int)(Double.valueOf(et_pl.getText().toString())*10)};
 	    					
