@@ -474,6 +474,7 @@ public class Service_Activity extends Activity  {
 	    // into a single element, so the length check skips it. This parse mirrors the GetWeather
 	    // branch, so keep the two in step.
 	    String[] strarr = getSharedPreferences("weather_data",MODE_PRIVATE).getString("weather", "").split("\\n");
+        try{
         if(strarr.length>=16){
 	          Service_Weather_State.setText(strarr[5]);//天气状态描述
 	          Service_Weather_City.setText(strarr[2]);//城市
@@ -499,6 +500,7 @@ public class Service_Activity extends Activity  {
 	          Service_Weather_PM25.setText(strarr[13]+"μg/m³");//PM25 单位 μg/m³
 	          Service_Weather_LevelNum.setText(strarr[14]);//PM25 严重等级
 	      }
+        }catch(NumberFormatException e){}
         // Location starts only after the cached weather is on screen, so a live reply overwrites
         // the cached values.
         _AMapLocationClient = new AMapLocationClient(this);
