@@ -129,6 +129,12 @@ public class Home_CarCheck_Fragment_88 extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(home_CarCheck_FragmentReceiver);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onStart() {
 		super.onStart();
 		// 获取最后的检测分数
@@ -203,7 +209,7 @@ public class Home_CarCheck_Fragment_88 extends Fragment {
 					status_yl = 100;
 				}
 				initRotata(fromDegrees_ylb, 51 - 102*status_yl/100f, 0, 0, cursor_ylb);
-				fromDegrees_ylb = 51 - 102*status_yl/100;
+				fromDegrees_ylb = 51 - 102*status_yl/100f;
 			} else if (intent.getAction().equals("CarCheckZhuanSu")) {
 				int status_zs = intent.getIntExtra("status_zs",-1);
 				// RPM is capped at 8000, and 0x3FC0 and -1000 are drawn as zero. 4000 turns the
@@ -214,18 +220,18 @@ public class Home_CarCheck_Fragment_88 extends Fragment {
 					status_zs = 0;
 				}
 				initRotata(fromDegrees_zsb, 243.4f * status_zs / 8000 - 25, 1, 1, cursor_zsb);
-				fromDegrees_zsb = 243.4f * status_zs / 8000 - 31.7f;
+				fromDegrees_zsb = 243.4f * status_zs / 8000 - 25;
 			} else if (intent.getAction().equals("CarCheckLiCheng")) {
 				long status_lc = intent.getLongExtra("status_lc",-1);
 				lcb_tv.setText(status_lc + "");
 			} else if (intent.getAction().equals("CarCheckSuDu")) {
 				int status_sd = intent.getIntExtra("status_sd",-1);
 				// Speed is capped at 170, so the needle spans -24.4 to 204.4 degrees, and 85 gives
-				// 90. The cap is tested first, so the 510 branch never runs.
-				if (status_sd > 170) {// 最大170
-					status_sd = 170;
-				} else if (status_sd == 510) {
+				// 90. 510 is tested before the cap and is drawn as zero.
+				if (status_sd == 510) {
 					status_sd = 0;
+				} else if (status_sd > 170) {// 最大170
+					status_sd = 170;
 				}
 				initRotata(fromDegrees_lcb, 228.8f * status_sd / 170 - 24.4f, 1, 1, cursor_lcb);
 				fromDegrees_lcb = 228.8f * status_sd / 170 - 24.4f;
