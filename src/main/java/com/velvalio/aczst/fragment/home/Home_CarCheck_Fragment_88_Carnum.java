@@ -33,6 +33,7 @@ import com.velvalio.aczst.fragment.Home_Fragment;
 import com.velvalio.aczst.util.CommonUtil;
 import com.cynoria.uuzodll.Common;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Locale;
@@ -229,9 +230,9 @@ public class Home_CarCheck_Fragment_88_Carnum extends Fragment{
 					//80开头暂时没处理不一样的地方，表现和88开头一样
 				}
 
-				home_oil_iv_not88.setVisibility(View.GONE);
-				home_door_iv_not88.setVisibility(View.GONE);
-				home_centralcontrol_iv_not88.setVisibility(View.GONE);
+				if (home_oil_iv_not88 != null) home_oil_iv_not88.setVisibility(View.GONE);
+				if (home_door_iv_not88 != null) home_door_iv_not88.setVisibility(View.GONE);
+				if (home_centralcontrol_iv_not88 != null) home_centralcontrol_iv_not88.setVisibility(View.GONE);
 			}
 		} else {
 			if (CommonUtil.in884to889(car)) {
@@ -476,12 +477,12 @@ public class Home_CarCheck_Fragment_88_Carnum extends Fragment{
 
 				int statusSpeed = intent.getIntExtra("status_sd", -1);
 				if (CommonUtil.in884to889(car)) {
-					// Readings above 200 are capped at 200, so setSpeed never gets more than three
-					// digits.
-					if (statusSpeed > 200) {
-						statusSpeed = 200;
-					} else if (statusSpeed == 510) {
+					// The invalid reading 510 shows as 0; other readings above 200 are capped at
+					// 200, so setSpeed never gets more than three digits.
+					if (statusSpeed == 510) {
 						statusSpeed = 0;
+					} else if (statusSpeed > 200) {
+						statusSpeed = 200;
 					}
 					setSpeed(statusSpeed + "");
 				}
@@ -648,7 +649,7 @@ public class Home_CarCheck_Fragment_88_Carnum extends Fragment{
 				} else {
 					// The heading is bucketed by integer division by 15. For example, 45 gives 3
 					// (fx_en), 90 gives 6 (fx_e) and 355 gives 23 (fx_wn). Values 1 to 14 give 0
-					// and match no branch, so the image stays as it was. 1000 gives 66 and reaches
+					// and show fx_n, like 24. 1000 gives 66 and reaches
 					// the last branch (fx).
 					int statusdirection = status / 15;
 					if (statusdirection >= 1 && statusdirection <= 5) {
@@ -665,7 +666,7 @@ public class Home_CarCheck_Fragment_88_Carnum extends Fragment{
 						home_fx_status.setImageResource(R.drawable.fx_w);
 					} else if (statusdirection >= 19 && statusdirection <= 23) {
 						home_fx_status.setImageResource(R.drawable.fx_wn);
-					} else if (statusdirection == 24) {
+					} else if (statusdirection == 24 || statusdirection == 0) {
 						home_fx_status.setImageResource(R.drawable.fx_n);
 					} else if (status == 1000) {
 						home_fx_status.setImageResource(R.drawable.fx);
@@ -684,7 +685,7 @@ public class Home_CarCheck_Fragment_88_Carnum extends Fragment{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("BusStatus_884")) {
-				// This receiver only handles the lamp codes and 10116. Other status codes sent on
+				// This receiver only handles the lamp codes, the door codes and 10116. Other status codes sent on
 				// BusStatus_884 fall through the switch without effect.
 				switch (intent.getIntExtra("status", -1)) {
 					case 10102:
@@ -722,6 +723,16 @@ public class Home_CarCheck_Fragment_88_Carnum extends Fragment{
 						home_offline.setCompoundDrawables(null, drawable_off, null, null);
 						home_location.setCompoundDrawables(null, drawable_on, null, null);
 						break;
+					case 10109:
+						home_door_iv.setImageResource(R.drawable.home_door_open);
+						home_door_tv.setText(R.string.Doors_1);
+						home_door_tv.setTextColor(Color.RED);
+						break;
+					case 10110:
+						home_door_iv.setImageResource(R.drawable.home_door_shutdown);
+						home_door_tv.setText(R.string.Doors_0);
+						home_door_tv.setTextColor(Color.rgb(238, 237, 237));
+						break;
 					case 10116:
 						String time = intent.getStringExtra("timeupdate");
 						break;
@@ -753,7 +764,7 @@ public class Home_CarCheck_Fragment_88_Carnum extends Fragment{
 						home_fx_status.setImageResource(R.drawable.fx_w);
 					} else if (statusdirection >= 19 && statusdirection <= 23) {
 						home_fx_status.setImageResource(R.drawable.fx_wn);
-					} else if (statusdirection == 24) {
+					} else if (statusdirection == 24 || statusdirection == 0) {
 						home_fx_status.setImageResource(R.drawable.fx_n);
 					} else if (status == 1000) {
 						home_fx_status.setImageResource(R.drawable.fx);
@@ -849,6 +860,14 @@ public class Home_CarCheck_Fragment_88_Carnum extends Fragment{
 		opt.inInputShareable = true;
 		// 获取资源图片
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		try {
+			return BitmapFactory.decodeStream(is, null, opt);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 }
