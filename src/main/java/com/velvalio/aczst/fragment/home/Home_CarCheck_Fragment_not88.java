@@ -389,6 +389,7 @@ public class Home_CarCheck_Fragment_not88 extends Fragment {
 		IntentFilter intentFilter_CarCheck = new IntentFilter();
 		intentFilter_CarCheck.addAction("CarCheckBusStatus");
 		intentFilter_CarCheck.addAction("CarCheckSuDu");
+		intentFilter_CarCheck.addAction("CarCheckYouLiang");
 		getActivity().registerReceiver(home_CarCheck_FragmentReceiver,
 				intentFilter_CarCheck);
 		
@@ -420,9 +421,11 @@ public class Home_CarCheck_Fragment_not88 extends Fragment {
 		}
 		if (home_CarCheck_FragmentReceiver != null) {
 			getActivity().unregisterReceiver(home_CarCheck_FragmentReceiver);
+			home_CarCheck_FragmentReceiver = null;
 		}
 		if (home_CarNum_FragmentReceiver != null) {
 			getActivity().unregisterReceiver(home_CarNum_FragmentReceiver);
+			home_CarNum_FragmentReceiver = null;
 		}
 
 	}
@@ -643,10 +646,10 @@ public class Home_CarCheck_Fragment_not88 extends Fragment {
 
 			} else if (intent.getAction().equals("BusSpeed")) {
 				int speed = intent.getIntExtra("speed", 0);
-				if (speed > 200) {
-					speed = 200;
-				} else if (speed == 510) {
+				if (speed == 510) {
 					speed = 0;
+				} else if (speed > 200) {
+					speed = 200;
 				}
 				// Maps the clamped speed 0–200 linearly onto the dial's −140° to +140° sweep: 0
 				// gives −140°, 100 gives 0°, 200 gives +140°.
@@ -767,10 +770,10 @@ public class Home_CarCheck_Fragment_not88 extends Fragment {
 				// Only cars accepted by in884to889 move the speed needle from this action, using
 				// the same 0–200 mapping as BusSpeed.
 				if (CommonUtil.in884to889(car)) {
-					if (status_sd > 200) {
-						status_sd = 200;
-					} else if (status_sd == 510) {
+					if (status_sd == 510) {
 						status_sd = 0;
+					} else if (status_sd > 200) {
+						status_sd = 200;
 					}
 					initRotata(fromDegrees_lcb_not88, status_sd * 280.0F / 200.0F - 140.0F, 0.5F,
 							0.5F, cursor_lcb_not88);
