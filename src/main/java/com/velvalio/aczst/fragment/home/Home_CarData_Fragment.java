@@ -230,6 +230,14 @@ public class Home_CarData_Fragment extends Fragment {
 
 		}
 	}
+	@Override
+	public void onDestroyView() {
+		if (home_FragmentReceiver_884 != null) {
+			getActivity().unregisterReceiver(home_FragmentReceiver_884);
+			home_FragmentReceiver_884 = null;
+		}
+		super.onDestroyView();
+	}
 	private class Home_FragmentReceiver_884 extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -455,7 +463,7 @@ public class Home_CarData_Fragment extends Fragment {
 					}
 				}else if (intent.getAction().equals("BusDirectionCount_884")) {
 					int direction = intent.getIntExtra("direction", -1);
-					if (direction==0) {
+					if (direction>=0&&direction<15) {
 						home_fx.setImageResource(R.drawable.fx_n);
 					}	else {
 						// one icon per 15-degree step of the heading
