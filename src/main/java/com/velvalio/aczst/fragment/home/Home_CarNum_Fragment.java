@@ -203,6 +203,15 @@ public class Home_CarNum_Fragment extends Fragment {
 		}
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (home_CarNum_FragmentReceiver != null) {
+			getActivity().unregisterReceiver(home_CarNum_FragmentReceiver);
+			home_CarNum_FragmentReceiver = null;
+		}
+		super.onDestroyView();
+	}
+
 	private class Home_CarNum_FragmentReceiver extends BroadcastReceiver {
 
 		@Override
@@ -229,9 +238,9 @@ public class Home_CarNum_Fragment extends Fragment {
 				} else if (intent.getAction().equals(
 						"CarSxSuDu")) {
 					int statusSD = intent.getIntExtra("status_sd", -1);
-					// Values above 170 are shown as 170. A missing extra gives -1, which is shown
-					// as is.
-					if (statusSD > 170) {
+					// Values above 170 are shown as 170, except 510, which is shown as 0. A missing
+					// extra gives -1, which is shown as is.
+					if (statusSD > 170 && statusSD != 510) {
 						statusSD = 170;
 					}else if (statusSD == 510) {
 						statusSD = 0;
