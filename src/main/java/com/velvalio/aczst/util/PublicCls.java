@@ -126,7 +126,8 @@ public class PublicCls {
             notificationIntent.putExtra("customContentString", StrBody);
 
             // 初始化pendingIntent对象，该对象在notification栏目被点击后执行
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+            int notifyID = NotnotifyID();
+            PendingIntent contentIntent = PendingIntent.getActivity(context, notifyID, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
 
             NotificationCompat.Builder Notification_Builder =
                     new NotificationCompat.Builder(context)
@@ -155,7 +156,7 @@ public class PublicCls {
             if (_NotificationManager != null) {
                 // Each call gets a new ID, so a notification is added beside earlier ones instead
                 // of replacing them.
-                _NotificationManager.notify(NotnotifyID(), notification);
+                _NotificationManager.notify(notifyID, notification);
             }
         }catch( Exception E ){
         }
@@ -412,6 +413,8 @@ public class PublicCls {
                 } else {
                     timeZoon[0] = Difference - 24 + "";
                 }
+            } else if (Difference < 0) {
+                timeZoon[0] = String.valueOf(Difference).length() < 3 ? String.valueOf(Difference).replace("-", "-0") : Difference + "";
             } else {
                 if (String.valueOf(Difference).length() < 2) {
                     // A single-digit gap gets a leading zero, so 8 becomes "+08".
