@@ -25,6 +25,9 @@ public class SendSmsUtil {
 
 	String sendPhoneNumber;
 	String sendMsg;
+	int mPartsPending;
+	int mDeliveryPending;
+	boolean mSendFailed;
     
     public SendSmsUtil(Context context, String number, String sms)
     {
@@ -48,10 +51,9 @@ private void startSend() {
 
 
     private void stopSend() {
-        // This runs once, from the sent-status receiver. After that the delivery receiver no
-        // longer runs.
+        // This runs once, after the last sent-status result. The delivery receiver stays
+        // registered until its own reports arrive.
         mContext.unregisterReceiver(sendMessage);
-        mContext.unregisterReceiver(receiver);
     }
 
 	/**
@@ -76,10 +78,14 @@ private void startSend() {
 			// 70 characters is the single SMS limit for UCS-2 text. Longer text is split, and each
 			// part is sent as its own SMS.
 			List<String> contents = smsManager.divideMessage(sendMsg);
+			mPartsPending = contents.size();
+			mDeliveryPending = contents.size();
 			for (String sms : contents) {
 				smsManager.sendTextMessage(sendPhoneNumber, null, sms, mPendingIntent, mPendingIntent2);
 			}
 		} else{
+			mPartsPending = 1;
+			mDeliveryPending = 1;
 			smsManager.sendTextMessage(sendPhoneNumber, null, sendMsg, mPendingIntent, mPendingIntent2);
 		}
 ///------------------------
@@ -107,13 +113,19 @@ private void startSend() {
 //短信发送状态反馈广播 
     private BroadcastReceiver sendMessage = new BroadcastReceiver() {
 
-        // Handles only the first sent-status result. Either way it hides the loading view, shows a
-        // dialog and unregisters both receivers.
+        // Counts the sent-status result of every part. After the last one it hides the loading
+        // view, shows a dialog and unregisters itself.
         @Override
         public void onReceive(Context context, Intent intent) {
             //没有发送成功
 
 			if (getResultCode() != Activity.RESULT_OK) {
+				mSendFailed = true;
+			}
+			if (--mPartsPending > 0) {
+				return;
+			}
+			if (mSendFailed) {
 				Common.Loading_Hide();
 				new AlertDialog.Builder(mContext)
 						.setTitle(mContext.getString(R.string.app_name))
@@ -122,6 +134,7 @@ private void startSend() {
 						.show();
 
 				stopSend();
+				mContext.unregisterReceiver(receiver);
 				Log.i("SendSmsUtil", "短信发送失败");
 			}
 			else {
@@ -145,9 +158,13 @@ private void startSend() {
 
     //短信接收状态反馈广播
     private BroadcastReceiver receiver = new BroadcastReceiver() {
-        // Only shows a toast and does not unregister anything.
+        // Shows a toast once every part is delivered, then unregisters itself.
         @Override
         public void onReceive(Context context, Intent intent) {	//接收到对方接收的反馈
+            if (--mDeliveryPending > 0) {
+                return;
+            }
+            mContext.unregisterReceiver(this);
             Log.i("SendSmsUtil", "对方接收成功");
 		 	Toast.makeText(mContext, "对方接收成功", Toast.LENGTH_LONG).show();
         }
