@@ -31,6 +31,8 @@ public class SendTowSmsUtil {
     String  sendMsg;
     String  sendMsg1;
     String  sendMsg2;
+    int sentCount;
+    int deliveredCount;
     
 	String sendPhoneNumber;
 	Context mContext = null;
@@ -117,11 +119,17 @@ public class SendTowSmsUtil {
 				.setMessage(mContext.getString(R.string.sms_status_fail))
 				.setNegativeButton(mContext.getString(R.string.OK),null)
 				.show();
-				// Both receivers are unregistered after the first sent result, in either branch.
+				// Both receivers are unregistered after a failed result. Once every command is sent,
+				// the delivery receiver stays until every command is delivered.
 				stopSend();
 				Log.i("SendTowSmsUtil", "短信发送失败");
 	        }else{
-	        	recordAfterSendSms(sendPhoneNumber, sendMsg);
+	        	String sentBody = sendMsg.length() > 50 ? (sentCount == 0 ? sendMsg1 : sendMsg2) : sendMsg;
+	        	recordAfterSendSms(sendPhoneNumber, sentBody);
+	        	sentCount++;
+	        	if (sendMsg.length() > 50 && sentCount < 2) {
+	        		return;
+	        	}
 	        	Log.i("SendTowSmsUtil", "短信发送成功");
 	        	Common.Loading_Hide();
 				new AlertDialog.Builder(mContext).setTitle(mContext.getString(R.string.app_name))
@@ -147,7 +155,7 @@ public class SendTowSmsUtil {
 						
 					})
 				.show();
-				stopSend();
+				mContext.unregisterReceiver(sendMessage);
 	        }	
 		}
 	};
@@ -158,6 +166,10 @@ public class SendTowSmsUtil {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+        	if (++deliveredCount < (sendMsg.length() > 50 ? 2 : 1)) {
+        		return;
+        	}
+        	mContext.unregisterReceiver(this);
         	Log.i("SendSmsUtil", "对方接收成功");
         	Toast.makeText(mContext,"对方接收成功",Toast.LENGTH_LONG).show();
         }
