@@ -43,6 +43,7 @@ public class ImgTextImg_btn_for_more_fargment extends RelativeLayout {
 		if (drawable != null) {
 			iv.setImageDrawable(drawable);
 		}
+		ta.recycle();
 
 	}
 
