@@ -128,10 +128,10 @@ public class UuzoXGPushMessageReceiver extends XGPushBaseReceiver {
     	String res = "";
     	String[] data = content.split("\\$");
     	String fuweiqi = "";
-    	if (data[6].equals("51")) {
+    	if (data.length > 7 && data[6].equals("51")) {
 			//电子围栏报警
     		fuweiqi = "\n" + getWarnRes(context,data[7]);
-		} else if (data[6].equals("52")) {
+		} else if (data.length > 6 && data[6].equals("52")) {
 			fuweiqi = "\n" + context.getString(R.string.ClickView);
 		}
     	// "88" is tested before the "1" branch. An id starting with "10" skips the "1" branch and
