@@ -48,7 +48,7 @@ public class HttpCls3 extends Thread{
 		handle = HandlerObj_; HandlerObj = HandlerObj_Value; BeforeSleepTime = BeforeSleepTime_; LoadingStr=LoadingStr_; UrlStr=UrlStr_; HttpType=HttpType_; Parms=Parms_; TimeOutTime=TimeOutTime_;
 	} 
 
-	Boolean IsDestroy = false;
+	volatile Boolean IsDestroy = false;
 	Object LockObj = new Object();
 	Boolean IsSendMessage = false;
 	String CookiesStr = "";

@@ -11,7 +11,7 @@ import java.util.List;
 
 public class Socket_TCPClient
 {
-	public Boolean IsDestroy = false;	
+	public volatile Boolean IsDestroy = false;	
 	public Socket _Socket =new Socket();	
 	public String ServerIP = "";	
 	public int ServerPort = 0;	

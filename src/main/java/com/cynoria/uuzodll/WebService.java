@@ -21,7 +21,7 @@ public class WebService extends Thread
 	long BeforeSleepTime = 0; //调用前等待的毫秒数，0为不等待
 	int TimeOutTime =  30; //超时时间为30秒
 	Bundle UserBundle = null;
-	Boolean IsDestroy = false; //线程是否销毁
+	volatile Boolean IsDestroy = false; //线程是否销毁
 	Object LockObj = new Object(); //防止多线程发送消息
 	Boolean IsSendMessage = false; //防止超时后再有消息发送
 	//构造函数实例化线程对象

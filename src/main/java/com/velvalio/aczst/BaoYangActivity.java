@@ -22,7 +22,7 @@ import java.util.Date;
  * @说明:车辆保养
  */
 public class BaoYangActivity extends Activity{
-	Boolean IsDestroy=false;
+	volatile Boolean IsDestroy=false;
 	Context ThisContext;
 	
     ImageButton app_title_ib;

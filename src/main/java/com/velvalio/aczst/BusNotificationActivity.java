@@ -49,7 +49,7 @@ public class BusNotificationActivity extends Activity {
 
 	private boolean deleteAll = false;
 	private boolean delete = false;
-	private boolean isDistory = false;
+	private volatile boolean isDistory = false;
 	private boolean isOverTime = false;
 	private long startTime = 0;
 	private long endTime = 0;

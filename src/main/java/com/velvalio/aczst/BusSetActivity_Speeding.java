@@ -38,7 +38,7 @@ public class BusSetActivity_Speeding extends Activity {
 	private int _value2;
 	private Car car;
 	private DBManager mgr;//数据库连接
-	Boolean IsDestroy=false;
+	volatile Boolean IsDestroy=false;
 	String BusID="";//终端号（车辆标识）
 	String BusNo="";//车牌号码
 	String BusTel="";//车机手机号

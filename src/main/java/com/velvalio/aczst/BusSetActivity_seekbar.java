@@ -30,7 +30,7 @@ import com.cynoria.uuzodll.MessageBox;
  */
 public class BusSetActivity_seekbar extends Activity {
 
-	Boolean IsDestroy = false;
+	volatile Boolean IsDestroy = false;
 	String BusID = "";
 	String BusNo = "";
 	String BusTel = "";

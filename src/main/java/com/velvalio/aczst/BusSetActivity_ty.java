@@ -35,7 +35,7 @@ import java.util.List;
 
 public class BusSetActivity_ty extends Activity {
 	private String SMSContent = "";
-	Boolean IsDestroy = false;
+	volatile Boolean IsDestroy = false;
 	String BusID = "", BusNo = "", BusTel = "", MasterTel = "", TerminalPwd = "";
 	int bus_AutoID = -1;
 	String Value_String = "";

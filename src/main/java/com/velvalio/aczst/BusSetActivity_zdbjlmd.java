@@ -35,7 +35,7 @@ public class BusSetActivity_zdbjlmd extends Activity {
 	private DBManager mgr;
 	
 	/**页面Destroy状态，若Destroy页面,刷新线程将停止*/
-	private Boolean IsDestroy = false;
+	private volatile Boolean IsDestroy = false;
 	
 	/**当前车辆信息*/
     private Car car;

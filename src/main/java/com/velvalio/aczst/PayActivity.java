@@ -42,7 +42,7 @@ public class PayActivity extends Activity {
 	/**
 	 * 该Activity是否已销毁
 	 */
-	Boolean IsDestroy = false;
+	volatile Boolean IsDestroy = false;
 	/**当前车辆信息*/
 	private Car car;
 	/**支付类型，1=微信，2=支付宝*/

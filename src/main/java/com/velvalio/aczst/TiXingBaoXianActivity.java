@@ -40,7 +40,7 @@ public class TiXingBaoXianActivity extends Activity {
 
     Button Btn_1, Btn_2;
 
-    Boolean IsDestroy = false;
+    volatile Boolean IsDestroy = false;
 
     int AutoID = 0;
     int TipType = 0;

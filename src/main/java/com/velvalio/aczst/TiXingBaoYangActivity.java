@@ -48,7 +48,7 @@ public class TiXingBaoYangActivity extends Activity {
 
 	Context ThisContext;
 
-	Boolean IsDestroy = false;
+	volatile Boolean IsDestroy = false;
 
 	@Override
 	public void onDestroy() {

@@ -34,7 +34,7 @@ import java.util.Date;
  */
 public class TiXingJSZDQActivity extends Activity {
 	//全局常量，变量
-	Boolean IsDestroy=false;
+	volatile Boolean IsDestroy=false;
 
 	int AutoID = 0;
 	int TipType = 0;

@@ -31,7 +31,7 @@ import java.util.Date;
 //提醒事项(行驶证年审)-设置界面
 public class TiXingXSZNSActivity extends Activity {
 	
-	Boolean IsDestroy = false;
+	volatile Boolean IsDestroy = false;
 	
 	@Override
 	public void onDestroy() {

@@ -49,7 +49,7 @@ public class TingCheActivity extends Activity {
 	/**
 	 * Set in onDestroy. The timer thread polls it and stops within about one second after.
 	 */
-	Boolean IsDestroy = false;
+	volatile Boolean IsDestroy = false;
 	int AutoID = 0;
 	int TipType = 0;
 	int TipMileage = 0;// 里程;

@@ -37,7 +37,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	IWXAPI WXApi; 
 	TextView titleTextView;
 	ImageButton app_title_ib;
-	Boolean IsDestroy = false;
+	volatile Boolean IsDestroy = false;
 	Context ThisContext;
 	private Car car;
 	String ReturnValue = "";
