@@ -35,6 +35,8 @@ import com.velvalio.aczst.fragment.Home_Fragment;
 import com.velvalio.aczst.util.CommonUtil;
 import com.cynoria.uuzodll.Common;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 
 /**
@@ -416,9 +418,11 @@ public class Home_CarCheck_Fragment_not88_Carnum extends Fragment {
         }
         if (home_CarCheck_FragmentReceiver != null) {
             getActivity().unregisterReceiver(home_CarCheck_FragmentReceiver);
+            home_CarCheck_FragmentReceiver = null;
         }
         if (home_CarNum_FragmentReceiver != null) {
             getActivity().unregisterReceiver(home_CarNum_FragmentReceiver);
+            home_CarNum_FragmentReceiver = null;
         }
     }
 
@@ -761,7 +765,16 @@ public class Home_CarCheck_Fragment_not88_Carnum extends Fragment {
         opt.inJustDecodeBounds = false;
         opt.inPurgeable = true;
         opt.inInputShareable = true;
-        return BitmapFactory.decodeStream(context.getResources().openRawResource(resId), null, opt);
+        InputStream is = context.getResources().openRawResource(resId);
+        try {
+            return BitmapFactory.decodeStream(is, null, opt);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
