@@ -1362,7 +1362,7 @@ public class Home_Fragment extends Fragment {
 	    		}
 	    	}else if(intent.getAction().equals("BusDirectionCount")) {
 	    		int direction = intent.getIntExtra("direction", -1);
-	    		if(direction==0){//n
+	    		if(direction>=0&&direction<15){//n
 	    			home_fx_status.setImageResource(R.drawable.fx_n);
 	    			home_fx.setImageResource(R.drawable.fx_n);
 	    			
@@ -1746,7 +1746,7 @@ public class Home_Fragment extends Fragment {
 	    		}
 	    	}else if(intent.getAction().equals("BusDirectionCount_884")) {
 	    		int direction = intent.getIntExtra("direction", -1);
-	    		if(direction==0){//n
+	    		if(direction>=0&&direction<15){//n
 	    			home_fx_status.setImageResource(R.drawable.fx_n);
 	    			home_fx_status_not88.setImageResource(R.drawable.fx_n);
 	    		}else{

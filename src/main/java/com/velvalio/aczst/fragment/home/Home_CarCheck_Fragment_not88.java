@@ -662,9 +662,9 @@ public class Home_CarCheck_Fragment_not88 extends Fragment {
 				int gpsCount = intent.getIntExtra("gpsCount", -1);
 			} else if (intent.getAction().equals("BusDirectionCount")) {
 				int direction = intent.getIntExtra("direction", -1);
-				// 0 shows north. 1000 is the value sent for parked, power-cut and offline states
-				// and shows the plain icon.
-				if (direction == 0) {
+				// 0 to 14 show north. 1000 is the value sent for parked, power-cut and offline
+				// states and shows the plain icon.
+				if (direction >= 0 && direction < 15) {
 					home_fx_status_not88.setImageResource(R.drawable.fx_n);
 				} else if (direction == 1000) {
 					home_fx_status_not88.setImageResource(R.drawable.fx);

@@ -612,14 +612,13 @@ public class Home_CarCheck_Fragment_not88_Carnum extends Fragment {
 
                 // The direction defaults to -1 when the extra is missing. Java integer division
                 // gives -1 / 15 = 0, so that falls through to default and leaves the icon
-                // unchanged.
+                // unchanged. 0 to 14 show north.
                 int direction = intent.getIntExtra("direction", -1);
-                if (direction == 0) {
+                if (direction >= 0 && direction < 15) {
                     home_fx_status_not88.setImageResource(R.drawable.fx_n);
                 } else {
                     // The heading is bucketed in 15-degree steps, e.g. 100 / 15 = 6 gives east and
-                    // 200 / 15 = 13 gives the south-west icon. Values 1 to 14 give bucket 0 and
-                    // 360 gives bucket 24 (north); only 0 itself is tested for north before this.
+                    // 200 / 15 = 13 gives the south-west icon. 360 gives bucket 24 (north).
                     switch (direction / 15) {
                         case 1:
                         case 2:
