@@ -101,7 +101,7 @@ public class BusCheckResultActivity extends Activity {
 				// finishing, and "car_status_code" is cleared on both paths.
 				unregisterReceiver(busCheckResultActivityReceiver);
 				
-				getSharedPreferences("CAR_STATUS_CODE", 0).edit().putString("car_status_code","").commit();
+				getSharedPreferences("CAR_STATUS_CODE", Context.MODE_PRIVATE).edit().putString("car_status_code","").commit();
 				if(!isChecked){
 					CommonUtil.GET_BAD_CODE_NO_READ=true;
 				}
@@ -159,7 +159,7 @@ public class BusCheckResultActivity extends Activity {
 		myfilter.addAction("obdbadcode_o");
 		registerReceiver(busCheckResultActivityReceiver, myfilter);
 		
-		SharedPreferences spf = getSharedPreferences("CheckResultFrom", 0);
+		SharedPreferences spf = getSharedPreferences("CheckResultFrom", Context.MODE_PRIVATE);
 		
 		// Falls back to "cs" when nothing is stored. Any value other than the five handled leaves
 		// only the generic title set.
@@ -171,7 +171,7 @@ public class BusCheckResultActivity extends Activity {
 			car_status_img.setImageResource(R.drawable.car_status_dl);
 			car_status_tv_start.setText(getResources().getString(R.string.check_car_dl));
 			
-			SharedPreferences spfspf =  getSharedPreferences("OBDGZCount",0);
+			SharedPreferences spfspf =  getSharedPreferences("OBDGZCount", Context.MODE_PRIVATE);
 			
 			// A nonzero count under "P" switches this screen to the fault layout. The other
 			// branches do the same with "C", "B" and "U".
@@ -197,7 +197,7 @@ public class BusCheckResultActivity extends Activity {
 			
 			car_status_tv_start.setText(getResources().getString(R.string.check_car_dp));
 			
-			SharedPreferences spfspf =  getSharedPreferences("OBDGZCount",0);
+			SharedPreferences spfspf =  getSharedPreferences("OBDGZCount", Context.MODE_PRIVATE);
 			
 			if(spfspf.getInt("C",0)!=0)
 			{
@@ -220,7 +220,7 @@ public class BusCheckResultActivity extends Activity {
 			
 			car_status_tv_start.setText(getResources().getString(R.string.check_car_cs));
 			
-			SharedPreferences spfspf =  getSharedPreferences("OBDGZCount",0);
+			SharedPreferences spfspf =  getSharedPreferences("OBDGZCount", Context.MODE_PRIVATE);
 			
 			if(spfspf.getInt("B",0)!=0)
 			{
@@ -243,7 +243,7 @@ public class BusCheckResultActivity extends Activity {
 			
 			car_status_tv_start.setText(getResources().getString(R.string.check_car_xh));
 			
-			SharedPreferences spfspf =  getSharedPreferences("OBDGZCount",0);
+			SharedPreferences spfspf =  getSharedPreferences("OBDGZCount", Context.MODE_PRIVATE);
 			
 			if(spfspf.getInt("U",0)!=0)
 			{
@@ -276,7 +276,7 @@ public class BusCheckResultActivity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {		
 			unregisterReceiver(busCheckResultActivityReceiver);
 			
-			getSharedPreferences("CAR_STATUS_CODE", 0).edit().putString("car_status_code","").commit();
+			getSharedPreferences("CAR_STATUS_CODE", Context.MODE_PRIVATE).edit().putString("car_status_code","").commit();
 				
 			if(!isChecked){
 				CommonUtil.GET_BAD_CODE_NO_READ=true;

@@ -34,7 +34,7 @@ public class BusEquipmentStatus extends Activity {
 		radio_standby = (RadioButton) findViewById(R.id.xihuohou_radio_standby);
 		radio_work = (RadioButton) findViewById(R.id.xihuohou_radio_work);
 		mgr = new DBManager(BusEquipmentStatus.this);
-		SharedPreferences spf = getSharedPreferences("carInfo", 0);
+		SharedPreferences spf = getSharedPreferences("carInfo", MODE_PRIVATE);
 		car = ((DemoApplication) getApplication()).getAllCarList().get(spf.getInt("_id", -1));
 		TerminalPwd = car.getTerminalpwd();
 		this.BusTel = car.getBustel();

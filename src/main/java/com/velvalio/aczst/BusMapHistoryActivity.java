@@ -988,7 +988,7 @@ public class BusMapHistoryActivity extends Activity
 			isFollow = false;
 
 			DemoApplication mydapp = ((DemoApplication) getApplication());
-			car = mydapp.getAllCarList().get(getSharedPreferences("carInfo", 0).getInt("_id", -1));
+			car = mydapp.getAllCarList().get(getSharedPreferences("carInfo", Context.MODE_PRIVATE).getInt("_id", -1));
 
 			if (PublicCls.Socket_IsConnect && PublicCls.Socket_IsLogin)
 			{

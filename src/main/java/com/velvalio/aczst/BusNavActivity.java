@@ -135,7 +135,7 @@ public class BusNavActivity extends Activity
 		titleTextView.setText(getString(R.string.btnFindBus));
 
 		DemoApplication mydapp = ((DemoApplication) getApplication());
-		car = mydapp.getAllCarList().get(getSharedPreferences("carInfo", 0).getInt("_id", -1));
+		car = mydapp.getAllCarList().get(getSharedPreferences("carInfo", MODE_PRIVATE).getInt("_id", -1));
 		MapRealLon = getIntent().getDoubleExtra("MapRealLon", 0.0);
 		MapRealLat = getIntent().getDoubleExtra("MapRealLat", 0.0);
 

@@ -70,7 +70,7 @@ public class BusNotificationActivity extends Activity {
 				case 0:
 					Common.Loading_Hide();
 					Toast.makeText(BusNotificationActivity.this,
-							getString(R.string.busnotification_clear_fail), 0)
+							getString(R.string.busnotification_clear_fail), Toast.LENGTH_SHORT)
 							.show();
 					warnHistories = mgr.getAllWarnList();
 
@@ -87,7 +87,7 @@ public class BusNotificationActivity extends Activity {
 				case 1: // 删除所有消息成功
 					Common.Loading_Hide();
 					Toast.makeText(BusNotificationActivity.this,
-							getString(R.string.OperationSuccess), 0)
+							getString(R.string.OperationSuccess), Toast.LENGTH_SHORT)
 							.show();
 					warnHistories = mgr.getAllWarnList();
 
@@ -105,7 +105,7 @@ public class BusNotificationActivity extends Activity {
 				case 2: // 删除一条成功
 					Common.Loading_Hide();
 					Toast.makeText(BusNotificationActivity.this,
-							getString(R.string.OperationSuccess), 0)
+							getString(R.string.OperationSuccess), Toast.LENGTH_SHORT)
 							.show();
 					warnHistories = mgr.getAllWarnList();
 					warnHistoryListAdapter = new WarnHistoryListAdapter(
@@ -120,7 +120,7 @@ public class BusNotificationActivity extends Activity {
 				case 3: // 删除一条失败
 					Common.Loading_Hide();
 					Toast.makeText(BusNotificationActivity.this,
-							getString(R.string.OperationUnSuccess), 0).show();
+							getString(R.string.OperationUnSuccess), Toast.LENGTH_SHORT).show();
 					warnHistories = mgr.getAllWarnList();
 					warnHistoryListAdapter = new WarnHistoryListAdapter(
 							BusNotificationActivity.this, warnHistories);
@@ -155,7 +155,7 @@ public class BusNotificationActivity extends Activity {
 				ex.printStackTrace();
 				findViewById(R.id.bus_notification_pro).setVisibility(View.GONE);
 				Toast.makeText(BusNotificationActivity.this,
-						getString(R.string.OperationUnSuccess), 0).show();
+						getString(R.string.OperationUnSuccess), Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -279,14 +279,14 @@ public class BusNotificationActivity extends Activity {
 								.setData(Uri.parse(history.getWarnBusID())));
 					} else {
 						BusNotificationActivity.this
-								.getSharedPreferences("OBDGZCount", 0).edit()
+								.getSharedPreferences("OBDGZCount", Context.MODE_PRIVATE).edit()
 								.putString("push", history.getWarnBusID())
 								.commit();
 						BusNotificationActivity.this
-								.getSharedPreferences("Chat_now", 0).edit()
+								.getSharedPreferences("Chat_now", Context.MODE_PRIVATE).edit()
 								.putInt("type", 5).commit();
 						BusNotificationActivity.this
-								.getSharedPreferences("CheckResultFrom", 0).edit()
+								.getSharedPreferences("CheckResultFrom", Context.MODE_PRIVATE).edit()
 								.putString("checkfrom", "push").commit();
 						CommonUtil.CarStatusNeedToChat = true;
 						startActivity(new Intent(
@@ -371,11 +371,11 @@ public class BusNotificationActivity extends Activity {
 						if (which == DialogInterface.BUTTON_POSITIVE) {
 							if (mgr.deleteWarn(id)) {
 								Toast.makeText(BusNotificationActivity.this,
-										getString(R.string.OperationSuccess), 0)
+										getString(R.string.OperationSuccess), Toast.LENGTH_SHORT)
 										.show();
 							} else {
 								Toast.makeText(BusNotificationActivity.this,
-										getString(R.string.OperationUnSuccess), 0)
+										getString(R.string.OperationUnSuccess), Toast.LENGTH_SHORT)
 										.show();
 							}
 						}
@@ -392,7 +392,7 @@ public class BusNotificationActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.isDistory = true;
 			mgr.closeDB();
 			this.finish();

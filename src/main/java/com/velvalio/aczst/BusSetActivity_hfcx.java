@@ -155,7 +155,7 @@ public class BusSetActivity_hfcx extends Activity{
 		mgr = new DBManager(BusSetActivity_hfcx.this);
 		car = mgr.getCarInfo(bus_AutoID);
 		
-		car = (Car) ((DemoApplication) getApplication()).getAllCarList().get(getSharedPreferences("carInfo", 0).getInt("_id", -1));		// 赋值给全局变量		
+		car = (Car) ((DemoApplication) getApplication()).getAllCarList().get(getSharedPreferences("carInfo", Context.MODE_PRIVATE).getInt("_id", -1));		// 赋值给全局变量		
 		
 		BusNo = car.getBusno();
 		BusID = car.getBusid();

@@ -3114,7 +3114,7 @@ public class MainActivity extends SlidingFragmentActivity implements
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // -1 is DialogInterface.BUTTON_POSITIVE, the OK button.
-                            if (which == -1) {
+                            if (which == DialogInterface.BUTTON_POSITIVE) {
                                 Uri uri = Uri.parse("http://wap.amap.com");
                                 Intent it = new Intent("android.intent.action.VIEW", uri);
                                 try {
@@ -3147,7 +3147,7 @@ public class MainActivity extends SlidingFragmentActivity implements
                     msg.BtnClick = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            if (which == -1) {
+                            if (which == DialogInterface.BUTTON_POSITIVE) {
                                 Common.SendSMS(MainActivity.this, BusTel, PublicCls.GetCtrlSMSContent(TerminalPwd, _IndexTemp));
                                 MessageBox msg = new MessageBox().Show(MainActivity.this, getString(R.string.app_name), getString(R.string.SendSMSSuccess), "", getString(R.string.OK));
                             }
@@ -3222,7 +3222,7 @@ public class MainActivity extends SlidingFragmentActivity implements
         showMsg.BtnClick = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (which == -1) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     // On OK, the check screen is closed and the score 101 is both broadcast and
                     // saved under this bus's AutoID key. Readers of "checkCount" see the same
                     // value.
@@ -3494,7 +3494,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 	}
     
     public void canInCarStatusByOffline(boolean flag) {
-    	getSharedPreferences("NotInCarStatusByOffline", 0).edit().putBoolean("flag", flag).commit();
+    	getSharedPreferences("NotInCarStatusByOffline", Context.MODE_PRIVATE).edit().putBoolean("flag", flag).commit();
     }
 
 	/** Called when the activity is first created. */
@@ -3524,10 +3524,10 @@ public class MainActivity extends SlidingFragmentActivity implements
         filter.addAction("GetPush");
         MainActivity.this.registerReceiver(mainActivityReceiver,filter);
 		
-        getSharedPreferences("btn_map", 0).edit().putInt("btn", 0).commit();
-	    getSharedPreferences("car_home_data", 0).edit().putString("homeData", "").commit();
-	    getSharedPreferences("car_home_data", 0).edit().putBoolean("xinhaoruo", false).commit();
-	    getSharedPreferences("car_status_obd_data", 0).edit().putString("obd_linshishuju", "").commit();   
+        getSharedPreferences("btn_map", Context.MODE_PRIVATE).edit().putInt("btn", 0).commit();
+	    getSharedPreferences("car_home_data", Context.MODE_PRIVATE).edit().putString("homeData", "").commit();
+	    getSharedPreferences("car_home_data", Context.MODE_PRIVATE).edit().putBoolean("xinhaoruo", false).commit();
+	    getSharedPreferences("car_status_obd_data", Context.MODE_PRIVATE).edit().putString("obd_linshishuju", "").commit();   
 		CommonUtil.busIdIsChange = false;
 		CommonUtil.CarStatusNeedToChat = false;
 		CommonUtil.MAIN_ACTIVITY_IS_RUN = true;
@@ -3600,11 +3600,11 @@ public class MainActivity extends SlidingFragmentActivity implements
 		};
 		PublicCls._Socket_TCPClient.Start();
 		
-		if (getSharedPreferences("MobileCode", 0).getString("MobileCode", "").equals("")) {
+		if (getSharedPreferences("MobileCode", Context.MODE_PRIVATE).getString("MobileCode", "").equals("")) {
 			new WebService(WebService_handler, 1000, "", "GetMobileCode",
 					new Object[] { "MobileType", "Android_" + PublicCls.APPType }).Begin();
 		}else {
-			Log.i("MainActivity", "MobileType" + "," + getSharedPreferences("MobileCode", 0).getString("MobileCode", "") + "," + "PushID" + "," + getNativePhoneNumber() + "," + "BusIDStr"+ "," + getAllCarsBusID() + "LanguageStr" + "," +  (Locale.getDefault().getLanguage().trim().equals("zh") ? "Chinese" : "English")); 
+			Log.i("MainActivity", "MobileType" + "," + getSharedPreferences("MobileCode", Context.MODE_PRIVATE).getString("MobileCode", "") + "," + "PushID" + "," + getNativePhoneNumber() + "," + "BusIDStr"+ "," + getAllCarsBusID() + "LanguageStr" + "," +  (Locale.getDefault().getLanguage().trim().equals("zh") ? "Chinese" : "English")); 
 		}
 		Thread_Check_ReceiveData.start();
 		Thread_Check_ReceiveDataList.start();
@@ -3613,7 +3613,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 		Thread_GetServerTime.start();
 		Thread_Check_ReceiveData_home_carStatus.start();
 		Thread_Check_Carlist_Status.start();
-		if (!getSharedPreferences("baidupush", 0).getBoolean("push_b", false)){
+		if (!getSharedPreferences("baidupush", Context.MODE_PRIVATE).getBoolean("push_b", false)){
 			checkPush();
 		}
 	}
@@ -3623,7 +3623,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 	 */
 	private void checkPush() {
 		new WebService(WebService_handler, 1000, "", "GetPushInfo",
-		new Object[] { "MobileCode",getSharedPreferences("MobileCode", 0).getString("MobileCode", ""),
+		new Object[] { "MobileCode",getSharedPreferences("MobileCode", Context.MODE_PRIVATE).getString("MobileCode", ""),
 		"PushID", getNativePhoneNumber(),"LanguageStr",Locale.getDefault().getLanguage().trim().equals("zh") ? "Chinese" : "English" }).Begin();
 		isFirshCheckPush = true;
 	}
@@ -3647,9 +3647,9 @@ public class MainActivity extends SlidingFragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		Log.d("MainActivity", "MainActivity-----onDestroy");
-		getSharedPreferences("haveInputPwd", 0).edit().putBoolean("flag", false).commit();
-		getSharedPreferences("car_home_data", 0).edit().putString("homeData", "").commit();
-		getSharedPreferences("car_status_obd_data", 0).edit().putString("obd_linshishuju", "").commit();
+		getSharedPreferences("haveInputPwd", Context.MODE_PRIVATE).edit().putBoolean("flag", false).commit();
+		getSharedPreferences("car_home_data", Context.MODE_PRIVATE).edit().putString("homeData", "").commit();
+		getSharedPreferences("car_status_obd_data", Context.MODE_PRIVATE).edit().putString("obd_linshishuju", "").commit();
 		CommonUtil.MAIN_ACTIVITY_IS_RUN = false;
 		if (PublicCls._Socket_TCPClient != null) {
 			PublicCls._Socket_TCPClient.Destroy();
@@ -3668,10 +3668,10 @@ public class MainActivity extends SlidingFragmentActivity implements
 				exitTime = System.currentTimeMillis();// 系统时间
 			} else {
 				CommonUtil.MAIN_ACTIVITY_IS_RUN = false;
-				getSharedPreferences("haveInputPwd", 0).edit().putBoolean("flag", false).commit();
-				getSharedPreferences("edit_flush", 0).edit().putInt("e_flush", 0).commit();
-				getSharedPreferences("car_home_data", 0).edit().putString("homeData", "").commit();
-				getSharedPreferences("car_status_obd_data", 0).edit().putString("obd_linshishuju", "").commit();
+				getSharedPreferences("haveInputPwd", Context.MODE_PRIVATE).edit().putBoolean("flag", false).commit();
+				getSharedPreferences("edit_flush", Context.MODE_PRIVATE).edit().putInt("e_flush", 0).commit();
+				getSharedPreferences("car_home_data", Context.MODE_PRIVATE).edit().putString("homeData", "").commit();
+				getSharedPreferences("car_status_obd_data", Context.MODE_PRIVATE).edit().putString("obd_linshishuju", "").commit();
 				ExitApplication.getInstance().exit();// 退出所有activity			
 				Common.KillProcess();// 结束进程
 			}

@@ -55,7 +55,7 @@ public class ModifyPwdActivity extends Activity {
 					pd = ProgressDialog.show(ModifyPwdActivity.this, null, "正在修改请稍候！");
 					String oldpwd = modify_oldpwd.getText().toString();
 					String newpwd = modify_newpwd.getText().toString();
-					SharedPreferences loginsp = getSharedPreferences("UID", 0);
+					SharedPreferences loginsp = getSharedPreferences("UID", MODE_PRIVATE);
 					// Falls back to 0 when no "UID" was ever stored in the "UID" preferences file.
 					int UID = loginsp.getInt("UID", 0);
 					

@@ -189,7 +189,7 @@ public class PayActivity extends Activity {
 									// plan is picked from the list.
 									new WebService(WebService_handler, 0, "", "AddOrder"
 											, new Object[] {
-											"MobileCode", getSharedPreferences("MobileCode", 0).getString("MobileCode", "")
+											"MobileCode", getSharedPreferences("MobileCode", Context.MODE_PRIVATE).getString("MobileCode", "")
 											, "SN", car.getBusid(), "PayType", PayType, "BusNo", car.getBusno(), "Year", Year
 									}).Begin();
 								}

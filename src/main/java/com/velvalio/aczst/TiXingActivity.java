@@ -192,7 +192,7 @@ public class TiXingActivity extends Activity {
         _ListAdapter_TiXingZhuShou.notifyDataSetChanged();
         WebService webservice = new WebService(WebService_handler, 1000, "", "GetTipList",
                 new Object[]{
-                        "MobileCode", this.getSharedPreferences("MobileCode", 0).getString("MobileCode", ""),        //从SharedPreferences中获取当前手机唯一号码
+                        "MobileCode", this.getSharedPreferences("MobileCode", Context.MODE_PRIVATE).getString("MobileCode", ""),        //从SharedPreferences中获取当前手机唯一号码
                         "BusID", car.getBusid()
                 });
         webservice.Begin();

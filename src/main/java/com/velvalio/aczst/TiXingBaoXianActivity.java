@@ -182,7 +182,7 @@ public class TiXingBaoXianActivity extends Activity {
                 // TipID carries AutoID, which is 0 when adding and the existing id when editing.
                 new WebService(WebService_handler, 1000, "", "SetTipInfo",
                         new Object[]{
-                                "MobileCode", getSharedPreferences("MobileCode", 0).getString("MobileCode", ""),
+                                "MobileCode", getSharedPreferences("MobileCode", Context.MODE_PRIVATE).getString("MobileCode", ""),
                                 "BusID", car.getBusid(),
                                 "TipID",AutoID,
                                 "TipName",TipName,
@@ -208,7 +208,7 @@ public class TiXingBaoXianActivity extends Activity {
                             Common.Loading_Show(ThisContext, getString(R.string.is_loading), "DelTipInfo", 0, null, (byte) 0, new Date(), true);
                             new WebService(WebService_handler, 1000, "", "DelTipInfo",
                                     new Object[]{
-                                            "MobileCode", getSharedPreferences("MobileCode", 0).getString("MobileCode", ""),
+                                            "MobileCode", getSharedPreferences("MobileCode", Context.MODE_PRIVATE).getString("MobileCode", ""),
                                             "BusID", car.getBusid(),
                                             "TipID",AutoID
                                     }).Begin();

@@ -190,7 +190,7 @@ public class TiXingJSZDQActivity extends Activity {
 			TipTime = Common.StrToDate(EditText_2.getText().toString(),"yyyy-MM-dd");
 			Common.Loading_Show(ThisContext,getString(R.string.is_loading),"SetTipInfo",0,null,(byte)0,new Date(),true);
 			new WebService(WebService_handler, 1000, "", "SetTipInfo", new Object[] {
-					"MobileCode",getSharedPreferences("MobileCode",0).getString("MobileCode",""),
+					"MobileCode",getSharedPreferences("MobileCode", Context.MODE_PRIVATE).getString("MobileCode",""),
 					"BusID",car.getBusid(),
 					"TipID",AutoID,
 					"TipName",TipName,
@@ -221,7 +221,7 @@ public class TiXingJSZDQActivity extends Activity {
 					if(which == DialogInterface.BUTTON_POSITIVE){
 						Common.Loading_Show(ThisContext,getString(R.string.is_loading),"DelTipInfo",0,null,(byte)0,new Date(),true);
 						new WebService(WebService_handler, 1000, "", "DelTipInfo", new Object[] {
-								"MobileCode",getSharedPreferences("MobileCode",0).getString("MobileCode",""),
+								"MobileCode",getSharedPreferences("MobileCode", Context.MODE_PRIVATE).getString("MobileCode",""),
 								"BusID",car.getBusid(),
 								"TipID",AutoID
 						}).Begin();

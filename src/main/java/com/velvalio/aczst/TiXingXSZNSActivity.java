@@ -161,7 +161,7 @@ public class TiXingXSZNSActivity extends Activity {
 				
 				// The method name comes back as the message object, and WebService_handler picks
 				// its branch by it. TipID is 0 for a new reminder.
-				new WebService(WebService_handler, 1000, "", "SetTipInfo", new Object[]{"MobileCode", getSharedPreferences("MobileCode", 0).getString("MobileCode", "")
+				new WebService(WebService_handler, 1000, "", "SetTipInfo", new Object[]{"MobileCode", getSharedPreferences("MobileCode", Context.MODE_PRIVATE).getString("MobileCode", "")
 					, "BusID", car.getBusid(), "TipID", AutoID, "TipName", TipName, "TipType", TipType, "TipContent", TipContent, "TipTime", Common.DateToStr(TipTime, "yyyy-MM-dd HH:mm:ss"), "TipMileage", TipMileage
 					}).Begin();
 				
@@ -180,7 +180,7 @@ public class TiXingXSZNSActivity extends Activity {
 							
 							Common.Loading_Show(ThisContext, getString(R.string.is_loading), "DelTipInfo", 0, null, (byte)0, new Date(), true);
 							
-							new WebService(WebService_handler, 1000, "", "DelTipInfo", new Object[]{"MobileCode", getSharedPreferences("MobileCode", 0).getString("MobileCode", "")
+							new WebService(WebService_handler, 1000, "", "DelTipInfo", new Object[]{"MobileCode", getSharedPreferences("MobileCode", Context.MODE_PRIVATE).getString("MobileCode", "")
 									, "BusID", car.getBusid(), "TipID", AutoID
 									}).Begin();
 						}}};}});

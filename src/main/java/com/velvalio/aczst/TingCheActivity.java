@@ -97,7 +97,7 @@ public class TingCheActivity extends Activity {
 		});
 		((RelativeLayout) (titleTextView.getParent())).setBackgroundColor(Color.argb(255, 0, 161, 216));
 
-		SharedPreferences sp = this.getSharedPreferences("tingchezhushou", 0);
+		SharedPreferences sp = this.getSharedPreferences("tingchezhushou", Context.MODE_PRIVATE);
 		String BeginTimeStr = sp.getString("begintime", "");
 		if (!BeginTimeStr.equalsIgnoreCase("")) {
 			BeginTime = Common.StrToDate(BeginTimeStr, "yyyy-MM-dd HH:mm:ss");
@@ -108,7 +108,7 @@ public class TingCheActivity extends Activity {
 		long CalTimes = (NowDate.getTime() - BeginTime.getTime()) / 1000;// 转换为秒
 		if (CalTimes > 60 * 60 * 99) {
 			BeginTime = Common.StrToDate("1900-01-01", "yyyy-MM-dd");
-			getSharedPreferences("tingchezhushou", 0).edit().clear().commit();
+			getSharedPreferences("tingchezhushou", Context.MODE_PRIVATE).edit().clear().commit();
 		}
 
 		TextView_1 = (TextView) findViewById(R.id.TextView_1);
@@ -184,7 +184,7 @@ public class TingCheActivity extends Activity {
 					synchronized (TingCheActivity.this) {
 						miaoCount = 0;
 					}
-					getSharedPreferences("tingchezhushou", 0).edit()
+					getSharedPreferences("tingchezhushou", Context.MODE_PRIVATE).edit()
 							.putString("begintime", Common.DateToStr(new Date(), "yyyy-MM-dd HH:mm:ss")).commit();
 					IsGo = true;
 					Btn_1.setText(R.string.tingchewancheng);
@@ -197,7 +197,7 @@ public class TingCheActivity extends Activity {
 					}
 					// Ending a session clears the start time but leaves tingche.jpg on disk. The
 					// placeholder is shown instead.
-					getSharedPreferences("tingchezhushou", 0).edit().clear().commit();
+					getSharedPreferences("tingchezhushou", Context.MODE_PRIVATE).edit().clear().commit();
 					IsGo = false;
 					Btn_1.setText(R.string.kaishitingche);
 					ImageView_1.setImageResource(R.drawable.tingchebg);

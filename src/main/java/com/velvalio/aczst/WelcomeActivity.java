@@ -40,7 +40,7 @@ public class WelcomeActivity extends Activity {
 				@Override
 				public void onSuccess(Object data, int flag) {
 					// 保存服务用户ID
-					getApplicationContext().getSharedPreferences("everID", 0).edit().putString("id", data.toString()).commit();
+					getApplicationContext().getSharedPreferences("everID", Context.MODE_PRIVATE).edit().putString("id", data.toString()).commit();
 				}
 
 				@Override

@@ -1440,7 +1440,7 @@ public class Home_Fragment extends Fragment {
 				int chaoshi = intent.getIntExtra("chaoshi", 0);
 				if(chaoshi==0){
 		    		haveSetYLAndPLHandler.sendMessage(haveSetYLAndPLHandler.obtainMessage(1));
-					Toast.makeText(getActivity(), getResources().getString(R.string.timeOut), 0).show();
+					Toast.makeText(getActivity(), getResources().getString(R.string.timeOut), Toast.LENGTH_SHORT).show();
 			    	et_lc.setText("0");
 			    	et_pl.setText("1.6");
 				}
@@ -1867,30 +1867,30 @@ public class Home_Fragment extends Fragment {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						if (et_lc.getText().toString().trim() == null || et_lc.getText().toString().equals("")) {
 							closeDialog(false, dialog);
-							Toast.makeText(getActivity(), getString(R.string.qichezonglicheng_not_null), 0).show();
+							Toast.makeText(getActivity(), getString(R.string.qichezonglicheng_not_null), Toast.LENGTH_SHORT).show();
 						} else if (Long.valueOf(et_lc.getText().toString())>4294967295l) {
 							closeDialog(false, dialog);
-							Toast.makeText(getActivity(), getString(R.string.qichezonglicheng_not_over), 0).show();
+							Toast.makeText(getActivity(), getString(R.string.qichezonglicheng_not_over), Toast.LENGTH_SHORT).show();
 						} else if (et_pl.getText().toString().trim() == null || et_pl.getText().toString().equals("")) {
 							closeDialog(false, dialog);
-							Toast.makeText(getActivity(), getString(R.string.qichepailiang_not_null), 0).show();
+							Toast.makeText(getActivity(), getString(R.string.qichepailiang_not_null), Toast.LENGTH_SHORT).show();
 						}else if (isChinese(et_pl.getText().toString())) {
 							Log.i("Home_Fragment", "isC");
 							closeDialog(false, dialog);
-							Toast.makeText(getActivity(), getString(R.string.qichepailiang_is_wrong), 0).show();
+							Toast.makeText(getActivity(), getString(R.string.qichepailiang_is_wrong), Toast.LENGTH_SHORT).show();
 						}else if (isEnglish(et_pl.getText().toString())) {
 							Log.i("Home_Fragment", "isE");
 							closeDialog(false, dialog);
-							Toast.makeText(getActivity(), getString(R.string.qichepailiang_is_wrong), 0).show();
+							Toast.makeText(getActivity(), getString(R.string.qichepailiang_is_wrong), Toast.LENGTH_SHORT).show();
 						}else if (!isNumber(et_pl.getText().toString())) {
 							closeDialog(false, dialog);
-							Toast.makeText(getActivity(), getString(R.string.qichepailiang_is_wrong), 0).show();
+							Toast.makeText(getActivity(), getString(R.string.qichepailiang_is_wrong), Toast.LENGTH_SHORT).show();
 						}else if (Double.valueOf(et_pl.getText().toString())*10>255) {
 							closeDialog(false, dialog);
-							Toast.makeText(getActivity(), getString(R.string.qichepailiang_not_over), 0).show();
+							Toast.makeText(getActivity(), getString(R.string.qichepailiang_not_over), Toast.LENGTH_SHORT).show();
 						}else if (Double.valueOf(et_pl.getText().toString())*10<0) {
 							closeDialog(false, dialog);
-							Toast.makeText(getActivity(), getString(R.string.qichepailiang_not_below), 0).show();
+							Toast.makeText(getActivity(), getString(R.string.qichepailiang_not_below), Toast.LENGTH_SHORT).show();
 						}else{
 							closeDialog(true, dialog);
 							final String SMSContent = car.getTerminalpwd() + "#KL*"+et_lc.getText().toString()+"*"+(int)(Double.valueOf(et_pl.getText().toString())*10) + "#";
@@ -1925,7 +1925,7 @@ public class Home_Fragment extends Fragment {
 						        		public void onClick(DialogInterface dialog, int id) {
 											Log.i("Home_Fragment", "进入此方法");
 											busHomeDoListener.onBusHomeDo(10010);
-											Toast.makeText(getActivity(), R.string.toHometoDo, 0).show();
+											Toast.makeText(getActivity(), R.string.toHometoDo, Toast.LENGTH_SHORT).show();
 						        		}
 						        	});
 						        AlertDialog alert = alertDialog.create();
@@ -1938,7 +1938,7 @@ public class Home_Fragment extends Fragment {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						closeDialog(true, dialog);
 						busHomeDoListener.onBusHomeDo(10010);
-						Toast.makeText(getActivity(), R.string.toHometoDo, 0).show();
+						Toast.makeText(getActivity(), R.string.toHometoDo, Toast.LENGTH_SHORT).show();
 					}
 				}).create();
 				

@@ -140,15 +140,15 @@ public class SendTowSmsUtil {
 						public void onClick(DialogInterface dialog, int which) {
 							// Each flag is cleared before its callback, so it fires once: 10520
 							// after an add, 10522 after an edit, which also sets e_flush to 1.
-							if(mContext.getSharedPreferences("car_add", 0).getBoolean("add", false))
+							if(mContext.getSharedPreferences("car_add", Context.MODE_PRIVATE).getBoolean("add", false))
 							{
-								mContext.getSharedPreferences("car_add", 0).edit().putBoolean("add", false).commit();
+								mContext.getSharedPreferences("car_add", Context.MODE_PRIVATE).edit().putBoolean("add", false).commit();
 								smsSend.onTowSmsSend(10520);
 							}
-							if(mContext.getSharedPreferences("car_edit", 0).getBoolean("edit", false))
+							if(mContext.getSharedPreferences("car_edit", Context.MODE_PRIVATE).getBoolean("edit", false))
 							{
-								mContext.getSharedPreferences("car_edit", 0).edit().putBoolean("edit", false).commit();
-								mContext.getSharedPreferences("edit_flush", 0).edit().putInt("e_flush", 1).commit();
+								mContext.getSharedPreferences("car_edit", Context.MODE_PRIVATE).edit().putBoolean("edit", false).commit();
+								mContext.getSharedPreferences("edit_flush", Context.MODE_PRIVATE).edit().putInt("e_flush", 1).commit();
 								smsSend.onTowSmsSend(10522);
 							}
 						}

@@ -93,7 +93,7 @@ public class Home_CarCheck_Fragment_88 extends Fragment {
 		// broadcasts would find no listener.
 		getActivity().registerReceiver(home_CarCheck_FragmentReceiver, intentFilter);
 		// 获取最后的检测分数
-		initGetScore(getActivity().getSharedPreferences("checkCount", 0).getInt(PublicCls.bus_AutoID + "", 101));
+		initGetScore(getActivity().getSharedPreferences("checkCount", Context.MODE_PRIVATE).getInt(PublicCls.bus_AutoID + "", 101));
 		initListener();
 		// 设置初始角度
 		initRotata(0, 51, 0, 0, cursor_ylb);
@@ -105,7 +105,7 @@ public class Home_CarCheck_Fragment_88 extends Fragment {
 		initRotata(0, -51, 1, 1, cursor_swb);
 		fromDegrees_swb = -51;
 		// 信号弱时平均油耗、里程显示弱信号提示
-		boolean isPowerofStatus = getActivity().getSharedPreferences("car_home_data", 0).getBoolean(
+		boolean isPowerofStatus = getActivity().getSharedPreferences("car_home_data", Context.MODE_PRIVATE).getBoolean(
 				"xinhaoruo", false);
 		// Later consumption and mileage broadcasts overwrite this weak-signal text.
 		if (isPowerofStatus) {
@@ -113,11 +113,11 @@ public class Home_CarCheck_Fragment_88 extends Fragment {
 			lcb_tv.setText(getString(R.string.sim_weak));
 		}
 		//发广播改动车辆值
-		if (!getActivity().getSharedPreferences("car_home_data", 0)
+		if (!getActivity().getSharedPreferences("car_home_data", Context.MODE_PRIVATE)
 				.getString("homeData", "").equals("")) {
 			// homeData must hold at least 15 '#'-separated fields, with numbers at positions 3 and
 			// 10 to 14, or the indexing and parsing here throw.
-			String[] itemsValues = getActivity().getSharedPreferences("car_home_data", 0)
+			String[] itemsValues = getActivity().getSharedPreferences("car_home_data", Context.MODE_PRIVATE)
 					.getString("homeData", "").split("#");
 			getActivity().sendBroadcast(new Intent("CarCheckYouLiang").putExtra("status_yl", Integer.valueOf(itemsValues[3])));
 			getActivity().sendBroadcast(new Intent("CarCheckLiCheng").putExtra("status_lc", Long.valueOf(itemsValues[10])));
@@ -138,7 +138,7 @@ public class Home_CarCheck_Fragment_88 extends Fragment {
 	public void onStart() {
 		super.onStart();
 		// 获取最后的检测分数
-		initGetScore(getActivity().getSharedPreferences("checkCount", 0).getInt(PublicCls.bus_AutoID + "", 101));
+		initGetScore(getActivity().getSharedPreferences("checkCount", Context.MODE_PRIVATE).getInt(PublicCls.bus_AutoID + "", 101));
 	}
 
 	/** 自检的值处理和设置
@@ -181,7 +181,7 @@ public class Home_CarCheck_Fragment_88 extends Fragment {
 		check_ib.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!getActivity().getSharedPreferences("NotInCarStatusByOffline", 0).getBoolean("flag", false)) {
+				if (!getActivity().getSharedPreferences("NotInCarStatusByOffline", Context.MODE_PRIVATE).getBoolean("flag", false)) {
 					Toast.makeText(getActivity(), R.string.Offline_not_do, Toast.LENGTH_SHORT).show();
 				} else {
 					startActivity(new Intent(getActivity(), BusCheckActivity.class));

@@ -178,7 +178,7 @@ public class Home_CarCheck_Fragment_not88 extends Fragment {
 		// Loads the car whose id is stored under "_id" in carInfo. If none is stored, -1 is
 		// passed.
 		car = ((DemoApplication) getActivity().getApplication()).getAllCarList().get(getActivity()
-				.getSharedPreferences("carInfo", 0).getInt("_id", -1));
+				.getSharedPreferences("carInfo", Context.MODE_PRIVATE).getInt("_id", -1));
 		// The database is only needed for this one read.
 		mgr.closeDB();
 
@@ -206,11 +206,11 @@ public class Home_CarCheck_Fragment_not88 extends Fragment {
 			home_center.setVisibility(View.GONE);
 		}
 		String Language = Locale.getDefault().getLanguage().trim();
-		if (!getActivity().getSharedPreferences("car_home_data", 0).getString("homeData", "")
+		if (!getActivity().getSharedPreferences("car_home_data", Context.MODE_PRIVATE).getString("homeData", "")
 				.equals("")) {
 			
 			String str = getActivity()
-					.getSharedPreferences("car_home_data", 0).getString("homeData", "");
+					.getSharedPreferences("car_home_data", Context.MODE_PRIVATE).getString("homeData", "");
 			String str_arr[] = str.split("#");
 		}
 
@@ -236,11 +236,11 @@ public class Home_CarCheck_Fragment_not88 extends Fragment {
 			return;
 		}
 		String[] arr;
-		if (!getActivity().getSharedPreferences("car_home_data", 0).getString("homeData", "")
+		if (!getActivity().getSharedPreferences("car_home_data", Context.MODE_PRIVATE).getString("homeData", "")
 				.equals("")) {
 			
 			String str = getActivity()
-					.getSharedPreferences("car_home_data", 0).getString("homeData", "");
+					.getSharedPreferences("car_home_data", Context.MODE_PRIVATE).getString("homeData", "");
 			arr = str.split("#");
 			
 			// homeData is a '#'-separated record read by position. 0 is the instruction, 1 speed,
@@ -402,7 +402,7 @@ public class Home_CarCheck_Fragment_not88 extends Fragment {
 		fromDegrees_lcb_not88 = -140;
 		
 		boolean is = getActivity()
-				.getSharedPreferences("car_home_data", 0)
+				.getSharedPreferences("car_home_data", Context.MODE_PRIVATE)
 				.getBoolean("xinhaoruo", false);
 	}
 

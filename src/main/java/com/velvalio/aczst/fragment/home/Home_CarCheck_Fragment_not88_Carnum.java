@@ -260,7 +260,7 @@ public class Home_CarCheck_Fragment_not88_Carnum extends Fragment {
 
         mgr = new DBManager(getActivity());
         // The stored index must be valid: the code below uses car without a null check.
-        car = ((DemoApplication) getActivity().getApplication()).getAllCarList().get(getActivity().getSharedPreferences("carInfo", 0).getInt("_id", -1));
+        car = ((DemoApplication) getActivity().getApplication()).getAllCarList().get(getActivity().getSharedPreferences("carInfo", Context.MODE_PRIVATE).getInt("_id", -1));
         // The database is closed as soon as the single car row is read; mgr is not used again
         // here.
         mgr.closeDB();
@@ -314,11 +314,11 @@ public class Home_CarCheck_Fragment_not88_Carnum extends Fragment {
         if (!CommonUtil.haveInternet(getActivity())) {
             return;
         }
-        if (getActivity().getSharedPreferences("car_home_data", 0).getString("homeData", "").equals("")) {
+        if (getActivity().getSharedPreferences("car_home_data", Context.MODE_PRIVATE).getString("homeData", "").equals("")) {
 
         } else {
             //用缓存的首页数据重新发送状态广播
-            String s[] = getActivity().getSharedPreferences("car_home_data", 0).getString("homeData", "").split("#");
+            String s[] = getActivity().getSharedPreferences("car_home_data", Context.MODE_PRIVATE).getString("homeData", "").split("#");
 
             // The cached code is decimal text matched against hex cases, e.g. "81" is 0x51, "82"
             // is 0x52, "83" is 0x53, "84" is 0x54 and "96" is 0x60.
