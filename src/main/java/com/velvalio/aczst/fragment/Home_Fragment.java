@@ -1910,7 +1910,6 @@ public class Home_Fragment extends Fragment {
 	    						//调用画面等待类
 	    						Common.Loading_Show(getActivity(), getString(R.string.Sending), "0x09", iDataID, SMSContent, (byte)54, Common.ServerTime);
 	    					} else {
-								final String _SMSContent = SMSContent.toString();
 								AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
 						        alertDialog.setMessage(getString(R.string.NotConnect_Prompt))
 						        	.setCancelable(false)
@@ -1918,7 +1917,7 @@ public class Home_Fragment extends Fragment {
 						        		public void onClick(DialogInterface dialog, int id) {
 						        			getActivity().getSharedPreferences("set_lc_pl", Context.MODE_PRIVATE).edit().putBoolean("set", true).commit();
 						        			//发送短信指令
-									    	new SendSmsUtil(getActivity(), car.getBustel(), _SMSContent);
+									    	new SendSmsUtil(getActivity(), car.getBustel(), SMSContent);
 						        		}
 						        	})
 						        	.setNegativeButton(getString(R.string.Cancel), new DialogInterface.OnClickListener() {

@@ -240,10 +240,10 @@ public class Home_CarNum_Fragment extends Fragment {
 					int statusSD = intent.getIntExtra("status_sd", -1);
 					// Values above 170 are shown as 170, except 510, which is shown as 0. A missing
 					// extra gives -1, which is shown as is.
-					if (statusSD > 170 && statusSD != 510) {
-						statusSD = 170;
-					}else if (statusSD == 510) {
+					if (statusSD == 510) {
 						statusSD = 0;
+					} else if (statusSD > 170) {
+						statusSD = 170;
 					}
 					sx_cs.setText("" + statusSD);
 				} else if (intent.getAction().equals(
