@@ -126,7 +126,7 @@ public class PublicCls {
             notificationIntent.putExtra("customContentString", StrBody);
 
             // 初始化pendingIntent对象，该对象在notification栏目被点击后执行
-            int notifyID = NotnotifyID();
+            int notifyID = NextNotifyID();
             PendingIntent contentIntent = PendingIntent.getActivity(context, notifyID, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
 
             NotificationCompat.Builder Notification_Builder =
@@ -162,16 +162,16 @@ public class PublicCls {
         }
     }
 
-    private static int _NotnotifyID = 0;
+    private static int _NotifyID = 0;
     /**
      * Returns 1, 2, ... 10000000 and then starts again at 1; 0 is never returned.
      */
-    private static int NotnotifyID()
+    private static int NextNotifyID()
     {
-        _NotnotifyID++;
-        if( _NotnotifyID > 10000000)
-            _NotnotifyID =1;
-        return _NotnotifyID;
+        _NotifyID++;
+        if( _NotifyID > 10000000)
+            _NotifyID =1;
+        return _NotifyID;
     }
 
     /**
