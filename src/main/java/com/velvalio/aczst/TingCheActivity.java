@@ -27,7 +27,6 @@ import com.cynoria.uuzodll.MessageBox;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Date;
 
@@ -131,13 +130,7 @@ public class TingCheActivity extends Activity {
 			File TingCheIMG = new File(Common.GetSDCardPath(ThisContext) + "/" + getPackageName() + "/", "tingche.jpg");
 			if (TingCheIMG.exists()) {
 				try {
-					FileInputStream fis = new FileInputStream(TingCheIMG);
-					Bitmap bitmapImg;
-					try {
-						bitmapImg = BitmapFactory.decodeStream(fis);
-					} finally {
-						fis.close();
-					}
+					Bitmap bitmapImg = BitmapFactory.decodeFile(TingCheIMG.getPath());
 					ImageView_1.setImageBitmap(bitmapImg);
 					ImageView_1.setScaleType(ScaleType.CENTER);
 					// The tag holds the photo path. Null means the placeholder is shown and a tap
@@ -296,13 +289,7 @@ public class TingCheActivity extends Activity {
 				try {
 					File TingCheIMG = new File(Common.GetSDCardPath(ThisContext) + "/" + getPackageName() + "/", "tingche.jpg");
 					if (TingCheIMG.exists()) {
-						FileInputStream fis = new FileInputStream(TingCheIMG);
-						Bitmap bitmapImg;
-						try {
-							bitmapImg = BitmapFactory.decodeStream(fis);
-						} finally {
-							fis.close();
-						}
+						Bitmap bitmapImg = BitmapFactory.decodeFile(TingCheIMG.getPath());
 
 						Bitmap compressImg = null;
 						// The long side is scaled to 1920 and the short side follows the aspect

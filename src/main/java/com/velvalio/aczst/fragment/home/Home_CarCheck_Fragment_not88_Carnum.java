@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -35,8 +34,6 @@ import com.velvalio.aczst.fragment.Home_Fragment;
 import com.velvalio.aczst.util.CommonUtil;
 import com.cynoria.uuzodll.Common;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 
 /**
@@ -757,23 +754,7 @@ public class Home_CarCheck_Fragment_not88_Carnum extends Fragment {
 
     //以节省内存的方式读取图片资源
     public static Bitmap readBitMap(Context context, int resId) {
-        BitmapFactory.Options opt = new BitmapFactory.Options();
-        // ALPHA_8 keeps only an alpha channel at one byte per pixel. inPreferredConfig is a
-        // preference, and the decoder may choose another config for some images.
-        opt.inPreferredConfig = Bitmap.Config.ALPHA_8;
-        opt.inJustDecodeBounds = false;
-        opt.inPurgeable = true;
-        opt.inInputShareable = true;
-        InputStream is = context.getResources().openRawResource(resId);
-        try {
-            return BitmapFactory.decodeStream(is, null, opt);
-        } finally {
-            try {
-                is.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
+        return Home_CarCheck_Fragment_88_Carnum.readBitMap(context, resId);
     }
 
     /**
