@@ -687,9 +687,6 @@ public class Home_Fragment extends Fragment {
     	}
     	
     	if(!CommonUtil.haveInternet(getActivity())){
-    		home_CarNum_FragmentReceiver = null;
-    		home_FragmentReceiver_884 = null;
-    		home_CarCheck_FragmentReceiver = null;
 			return;
 		}
     	if(getActivity().getSharedPreferences("car_home_data", Activity.MODE_PRIVATE).getBoolean("xinhaoruo", false)){
@@ -900,12 +897,15 @@ public class Home_Fragment extends Fragment {
     	}
     	if (home_CarCheck_FragmentReceiver != null) {
     		getActivity().unregisterReceiver(home_CarCheck_FragmentReceiver);
+    		home_CarCheck_FragmentReceiver = null;
     	}
     	if (home_CarNum_FragmentReceiver != null) {
     		getActivity().unregisterReceiver(home_CarNum_FragmentReceiver);
+    		home_CarNum_FragmentReceiver = null;
     	}
     	if (home_FragmentReceiver_884 != null) {
     		getActivity().unregisterReceiver(home_FragmentReceiver_884);
+    		home_FragmentReceiver_884 = null;
     	}
     }
     

@@ -404,17 +404,16 @@ public class PublicCls {
 
             // A gap above 12 means GMT is already on the next day. Local 19:00 and GMT 00:00 give
             // 19, and 19 - 24 = -5.
-            if (Difference > 12) {
+            if (Difference > 12) Difference -= 24;
+            if (Difference < 0) {
 
-                if (String.valueOf(Difference - 24).length() < 3) {
+                if (String.valueOf(Difference).length() < 3) {
                     // Pads one digit after the sign, so "-5" becomes "-05" while "-10" is kept as
                     // is.
-                    timeZoon[0] = String.valueOf(Difference - 24).replace("-", "-0");
+                    timeZoon[0] = String.valueOf(Difference).replace("-", "-0");
                 } else {
-                    timeZoon[0] = Difference - 24 + "";
+                    timeZoon[0] = Difference + "";
                 }
-            } else if (Difference < 0) {
-                timeZoon[0] = String.valueOf(Difference).length() < 3 ? String.valueOf(Difference).replace("-", "-0") : Difference + "";
             } else {
                 if (String.valueOf(Difference).length() < 2) {
                     // A single-digit gap gets a leading zero, so 8 becomes "+08".
